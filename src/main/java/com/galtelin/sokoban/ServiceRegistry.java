@@ -1,0 +1,58 @@
+package com.galtelin.sokoban;
+
+import android.content.Context;
+
+/**
+ * Lazily instantiates service implementations by class name via reflection.
+ */
+public final class ServiceRegistry {
+
+    private static DefaultLevelOptions serviceOne = null;
+    private static ShareInfo serviceTwo = null;
+    private static DataSource serviceThree = null;
+
+    /**
+     * Returns null after printing the stack trace if the class cannot be loaded or created. The
+     * class needs an accessible no-argument constructor.
+     */
+    private static final Object loadService(Context context, String className) {
+        Object svc = null;
+        try {
+            Class<?> cls = context.getClassLoader().loadClass(className);
+            svc = cls.newInstance();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        return svc;
+    }
+
+    public static final DefaultLevelOptions getServiceOne(Context ctx) {
+        // A null result is not remembered, so a failed load is retried on the next call. A class
+        // that does not implement the interface throws ClassCastException here.
+        if (serviceOne == null) {
+            serviceOne = (DefaultLevelOptions)
+                    loadService(ctx, "com.galtelin.sokoban.lBEvZW");
+        }
+        return serviceOne;
+    }
+
+    public static final ShareInfo getServiceTwo(Context ctx) {
+        if (serviceTwo == null) {
+            serviceTwo = (ShareInfo)
+                    loadService(ctx, "com.galtelin.sokoban.X3K096");
+        }
+        return serviceTwo;
+    }
+
+    public static final DataSource getServiceThree(Context ctx) {
+        if (serviceThree == null) {
+            serviceThree = (DataSource)
+                    loadService(ctx, "com.galtelin.sokoban.RimBMg");
+        }
+        return serviceThree;
+    }
+}
