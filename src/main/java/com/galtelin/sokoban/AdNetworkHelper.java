@@ -2,6 +2,7 @@ package com.galtelin.sokoban;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +105,7 @@ public final class AdNetworkHelper {
      */
     public static boolean isNetworkAvailable(Context context, String str) {
         boolean flag = false;
-        if (StringUtil.isEmpty(str)) {
+        if (TextUtils.isEmpty(str)) {
             Object[] args = new Object[1];
             args[0] = str;
         } else {

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -45,7 +46,7 @@ public class Browser extends Activity {
 	 * mimeType and charset are left in fields for the caller; the file path itself does not use
 	 * them.
 	 */
-	final void downloadFile(String urlPath, String savePath) {
+	final void downloadFile(String urlPath, String savePath) throws IOException {
         try {
             URL url = new URL(urlPath);
             File file = new File(savePath);
@@ -120,8 +121,8 @@ public class Browser extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.browser);
 
-        String externalState = StorageUtils.getStorageState();
-        File saveDir = StorageUtils.getStorageDir(this, null);
+        String externalState = StorageUtils.getExternalStorageState();
+        File saveDir = StorageUtils.getExternalFilesDir(this, null);
         // The WebView is set up only when storage is writable and a save directory exists;
         // otherwise a dialog is shown instead.
         if (Environment.MEDIA_MOUNTED.equals(externalState) && 
@@ -205,7 +206,7 @@ public class Browser extends Activity {
     
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
-    	UiThreads.refreshContext(this);
+    	ActivityInitializer.refreshContext(this);
     	super.onPostCreate(savedInstanceState);
     }
     
@@ -213,7 +214,7 @@ public class Browser extends Activity {
 	protected void onStop() {
 		super.onStop();
 		// Cleanup downloaded files
-		File saveDir = StorageUtils.getStorageDir(this);
+		File saveDir = StorageUtils.getExternalFilesDir(this, null);
 		if (saveDir != null) {
 			File[] files = saveDir.listFiles();
 			if (files != null) {

@@ -30,7 +30,7 @@ class BrowserResourceInterceptor extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         // A null response lets the WebView fetch the resource itself.
-        File storageDir = StorageUtils.getStorageDir(this.browser);
+        File storageDir = StorageUtils.getExternalFilesDir(this.browser, null);
         if (storageDir == null) {
             return null;
         }

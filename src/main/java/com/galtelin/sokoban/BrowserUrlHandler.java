@@ -23,7 +23,7 @@ class BrowserUrlHandler extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // Without a storage directory nothing can be downloaded. Returning false lets the WebView
         // load the URL normally.
-        File storageDir = StorageUtils.getStorageDir(this.browser);
+        File storageDir = StorageUtils.getExternalFilesDir(this.browser, null);
         if (storageDir == null) {
             return false;
         }

@@ -88,7 +88,7 @@ public class ChooseLevel extends ListActivity {
 	
 	@Override
     protected void onPostCreate(Bundle savedInstanceState) {
-		UiThreads.refreshContext(this);
+		ActivityInitializer.refreshContext(this);
     	super.onPostCreate(savedInstanceState);
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -778,7 +779,7 @@ public class FieldView extends View {
         }
         skinBackgroundColor = skin.getBackgroundColor();
         backgroundDrawable = new ColorDrawable(skinBackgroundColor);
-        selectionDrawable = new BitmapDrawable(BitmapLoader.decodeResource(
+        selectionDrawable = new BitmapDrawable(BitmapFactory.decodeResource(
                 resources, R.drawable.selection, null));
     }
 

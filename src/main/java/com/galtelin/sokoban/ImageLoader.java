@@ -2,6 +2,7 @@ package com.galtelin.sokoban;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
 
 /**
  * Subclasses supply Base64 text for each key. This class strips spaces and newlines before
@@ -57,13 +58,13 @@ public abstract class ImageLoader {
         if (encodedBitmap != null) {
             // Spaces and line breaks are removed so that wrapped or padded text decodes the same
             // as a single line.
-            byte[] decoded = Base64Utils.decode(encodedBitmap.replace(" ", "").replace("\n", ""));
+            byte[] decoded = Base64.decode(encodedBitmap.replace(" ", "").replace("\n", ""), Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
         }
         imageResult.bitmap = bitmap;
         encodedBitmap = getEncodedBytes(key);
         if (encodedBitmap != null) {
-            bytes = Base64Utils.decode(encodedBitmap.replace(" ", "").replace("\n", ""));
+            bytes = Base64.decode(encodedBitmap.replace(" ", "").replace("\n", ""), Base64.DEFAULT);
         }
         imageResult.bytes = bytes;
         return imageResult;
@@ -73,7 +74,7 @@ public abstract class ImageLoader {
         Bitmap bitmap = null;
         String encodedBitmap = getEncodedBitmap(key);
         if (encodedBitmap != null) {
-            byte[] decoded = Base64Utils.decode(encodedBitmap.replace(" ", "").replace("\n", ""));
+            byte[] decoded = Base64.decode(encodedBitmap.replace(" ", "").replace("\n", ""), Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
         }
         return bitmap;
@@ -81,6 +82,6 @@ public abstract class ImageLoader {
 
     public final byte[] getBytes(String key) {
         String encodedBytes = getEncodedBytes(key);
-        return encodedBytes == null ? null : Base64Utils.decode(encodedBytes.replace(" ", "").replace("\n", ""));
+        return encodedBytes == null ? null : Base64.decode(encodedBytes.replace(" ", "").replace("\n", ""), Base64.DEFAULT);
     }
 }

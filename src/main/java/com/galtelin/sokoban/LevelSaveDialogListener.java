@@ -35,7 +35,7 @@ class LevelSaveDialogListener implements DialogInterface.OnClickListener {
 
         switch (button) {
         case DialogInterface.BUTTON_POSITIVE:
-            File sdCard = FileUtil.getStorageDir(browser,
+            File sdCard = StorageUtils.getExternalFilesDir(browser,
                     null);
             // With no storage directory, nothing is moved, no message is shown, and the file stays
             // where it is.

@@ -3,7 +3,7 @@ package com.galtelin.sokoban;
 import android.graphics.Movie;
 import android.view.ViewGroup;
 
-final class MovieCallback implements MovieLoader.Callback {
+final class MovieCallback implements MovieCache.MovieCallback {
     private MovieBackground owner;
 
     MovieCallback(MovieBackground movieBackground) {

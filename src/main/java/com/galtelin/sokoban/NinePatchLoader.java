@@ -24,7 +24,7 @@ public final class NinePatchLoader {
         if (lookupId != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
             // The density preference defaults to "hdpi" when unset.
-            return ImageLoader.loadDensityImages(prefs.getString(dpiPrefKey, "hdpi"), lookupId)
+            return ImageLoader.loadImages(prefs.getString(dpiPrefKey, "hdpi"), lookupId)
                     .getBitmap();
         } else
             return null;
@@ -63,7 +63,7 @@ public final class NinePatchLoader {
 
         if (lookupId != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
-            ImageLoader.DensityImages imgHolder = ImageLoader.loadDensityImages(prefs.getString(dpiPrefKey, "hdpi"), lookupId);
+            ImageLoader.ImageResult imgHolder = ImageLoader.loadImages(prefs.getString(dpiPrefKey, "hdpi"), lookupId);
 
             Bitmap bitmap = imgHolder.getBitmap();
             byte[] chunkData = imgHolder.getBytes();

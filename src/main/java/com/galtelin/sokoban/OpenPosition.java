@@ -279,7 +279,7 @@ public class OpenPosition extends ExpandableListActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         // Runs before super.onPostCreate.
-        UiThreads.refreshContext(this);
+        ActivityInitializer.refreshContext(this);
         super.onPostCreate(savedInstanceState);
     }
 

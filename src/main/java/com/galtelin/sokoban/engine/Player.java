@@ -122,9 +122,9 @@ public class Player implements Parcelable, PlayerView, Cloneable {
                         current.field.fillDistances(distances,
                                                     current.previous, nextBox,
                                                     76);
-                        if (distances[nextBox.y][nextBox.x] != -1) {
+                        if (distances[nextBox.row][nextBox.column] != -1) {
                             valid = true;
-                            changesRequired = distances[nextBox.y][nextBox.x];
+                            changesRequired = distances[nextBox.row][nextBox.column];
                             if (collectHistory) {
                                 pushRequired.clear();
                                 traceBack(distances, nextBox, pushRequired);
@@ -135,8 +135,8 @@ public class Player implements Parcelable, PlayerView, Cloneable {
                         // dm.width keeps the moves count, and dm.height keeps pushes plus
                         // changesRequired, for this cell and direction. A width of -1 means
                         // nothing has been stored yet, so the first arrival always expands.
-                        Dimensions dm = limits[current.position.y][current
-                                .position.x][k - 1];
+                        Dimensions dm = limits[current.position.row][current
+                                .position.column][k - 1];
                         boolean expand;
                         if (dm.width != -1) {
                             // Under MOVES a state must beat the stored height, or tie it with
@@ -232,9 +232,9 @@ public class Player implements Parcelable, PlayerView, Cloneable {
     // Walks the distance map back from the target and pushes the steps
     // that lead to it.
     private void traceBack(int[][] distances, Position start, Stack result) {
-        int targetDistance = distances[start.y][start.x];
-        int currentX = start.x;
-        int currentY = start.y;
+        int targetDistance = distances[start.row][start.column];
+        int currentX = start.column;
+        int currentY = start.row;
         // Each round must find a neighbour one step nearer the source. Ties go to the cell above,
         // then left, right and below. Moves are pushed target-first, so popping the stack replays
         // them from the source.
@@ -434,8 +434,8 @@ public class Player implements Parcelable, PlayerView, Cloneable {
             copy.transform(shift);
             String notation = copy.getNotation(true);
 
-            PositionBackup.savePosition(context, boardHash, movedStart.x,
-                                        movedStart.y, copy.getBoard()
+            PositionBackup.savePosition(context, boardHash, movedStart.column,
+                                        movedStart.row, copy.getBoard()
                                                 .hasNoGoals(), copy
                     .getPushCount(), copy.getDirectionChanges(), copy
                     .getPushBlockCount(), copy.getBoxPushCount(), notation);
@@ -516,7 +516,7 @@ public class Player implements Parcelable, PlayerView, Cloneable {
         Position start = board.getCorner();
         if (start != null) {
             int[][] distance = board.computeDistances(start, end, 76);
-            if (distance[end.y][end.x] != -1) {
+            if (distance[end.row][end.column] != -1) {
                 undoneMoves.clear();
                 traceBack(distance, end, undoneMoves);
                 markEndpoints();

@@ -66,8 +66,8 @@ public class SavedPlayer extends Player {
             Position offset = copy.getCorner();
             // Maps stored coordinates back to the untrimmed field. For example, a corner at (5,3)
             // before trim and (3,2) after gives offsets 2 and 1.
-            int offsetX = origOffset.x - offset.x;
-            int offsetY = origOffset.y - offset.y;
+            int offsetX = origOffset.column - offset.column;
+            int offsetY = origOffset.row - offset.row;
 
             int[][] dist = copy
                     .computeDistances(copy.getCorner(), null, 76);
@@ -95,8 +95,8 @@ public class SavedPlayer extends Player {
                 // back with shift.inverse(), using the rotated copy's size.
                 startPosition = startPosition.transform(shift.inverse(), copy
                         .getWidth(), copy.getHeight());
-                startPosition.x += offsetX;
-                startPosition.y += offsetY;
+                startPosition.column += offsetX;
+                startPosition.row += offsetY;
                 // Walks from the corner to the stored start. appendMoves then throws
                 // AssertionError if the record does not replay on this field.
                 newPlayer.hasBoxAt(startPosition);

@@ -1,0 +1,8 @@
+package com.galtelin.sokoban;
+
+/**
+ * Ad content to render; source is its URL.
+ */
+public class AdContent {
+    public String source;
+}

@@ -1,0 +1,9 @@
+package com.galtelin.sokoban;
+
+import android.graphics.Bitmap;
+
+public final class BitmapCache {
+    public interface Callback {
+        void onBitmapLoaded(Bitmap image);
+    }
+}

@@ -1,0 +1,16 @@
+package com.galtelin.sokoban;
+
+/**
+ * Placeholder art for the "grad" nine-patch, the same for every density: a solid 8x8 square with a nine-patch chunk stretching its middle.
+ */
+public final class DensityImageSet extends ImageLoader {
+    @Override
+    public String getEncodedBitmap(String key) {
+        return "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAYAAADED76LAAAAEklEQVR42mNISEj4jw8zjAwFAMhzh8H/i1b+AAAAAElFTkSuQmCC";
+    }
+
+    @Override
+    public String getEncodedBytes(String key) {
+        return "AQICCSAAAAAoAAAAAgAAAAIAAAACAAAAAgAAADAAAAACAAAABgAAAAIAAAAGAAAAAQAAAAEAAAABAAAAAQAAAAEAAAABAAAAAQAAAAEAAAABAAAA";
+    }
+}

@@ -1,0 +1,9 @@
+package com.galtelin.sokoban;
+
+public interface LevelOptions {
+    boolean isAllowed(boolean enabled);
+
+    String getTitle();
+
+    String getSubtitle();
+}

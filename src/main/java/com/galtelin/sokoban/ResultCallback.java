@@ -1,0 +1,5 @@
+package com.galtelin.sokoban;
+
+public interface ResultCallback<T> {
+    void onResponse(T result);
+}
