@@ -271,9 +271,11 @@ public class PositionBackup
                         // The header line written by exportCsv starts with "ID,".
                         if (line.startsWith("ID,") == false)
                         {
-                            final String[] parts = line.split(",");
-                            // Lines that do not split into exactly 12 fields are skipped and
-                            // counted nowhere.
+                            // Commas inside a quoted field, as exportCsv writes a description, do
+                            // not split, and an empty last field (no pushes yet) is kept. Lines
+                            // that do not split into exactly 12 fields are skipped and counted
+                            // nowhere.
+                            final String[] parts = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)", -1);
                             if (parts.length != 12)
                             {
                                 continue;
@@ -288,12 +290,12 @@ public class PositionBackup
                             final int linearPushes = Integer.parseInt(parts[6]);
                             final int pushSessions = Integer.parseInt(parts[7]);
                             final int boxChanges = Integer.parseInt(parts[8]);
-                            // Quotes are stripped here because export hashes the description and
-                            // timestamp without the quotes it adds.
+                            // Quotes are stripped, and doubled ones undone, here because export
+                            // hashes the description and timestamp without the quoting it adds.
                             String description = parts[9];
                             if (description.startsWith("\"") && description.endsWith("\""))
                             {
-                                description = description.substring(1, description.length() -1);
+                                description = description.substring(1, description.length() -1).replace("\"\"", "\"");
                             }
                             
                             String timestamp = parts[10];
