@@ -118,6 +118,12 @@ public class TransitionActivity extends Activity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        sendStartEvent();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // A stop with no earlier exit event or clearPendingExtra reports "unknown stop". exitSent

@@ -32,7 +32,7 @@ final class UploadTask extends AsyncTask<Object, Object, Void> {
             Uri.Builder buildUpon = Uri.parse(this.callback.getBaseUrl()).buildUpon();
             // The encoded path is appended as is, so it must already be URL-safe. agid and vid are
             // encoded by appendQueryParameter.
-            buildUpon.appendEncodedPath("/v2/b/show");
+            buildUpon.appendEncodedPath("v2/b/show");
             buildUpon.appendQueryParameter("agid", this.request.agid);
             buildUpon.appendQueryParameter("vid", this.request.vid);
             String uri = buildUpon.build().toString();
