@@ -59,7 +59,7 @@ public class AdSdkTest {
         assertTrue(AdSdk.isReady());
         assertTrue(StartupHelper.isAvailable());
         assertEquals("mdpi", PreferenceManager.getDefaultSharedPreferences(context).getString("dprf", null));
-        assertEquals(Collections.emptyList(), AdSdk.getEnabledServices());
+        assertEquals(Arrays.asList("ADMOB", "MOPUB"), AdSdk.getEnabledServices()); // both SDKs stand in here
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm.interval);
