@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,7 +29,7 @@ import java.security.MessageDigest;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
-    static Play openLevel(int levelNr) {
+    static Intent playIntent(int levelNr) {
         ChooseLevelSet launcher = Robolectric.buildActivity(ChooseLevelSet.class).setup().get();
         shadowOf(launcher.getListView()).performItemClick(0);
         ChooseLevel chooser = Robolectric.buildActivity(ChooseLevel.class,
@@ -36,7 +37,20 @@ public class PlayTest {
         shadowOf(chooser.getListView()).performItemClick(levelNr);
         Intent play = shadowOf(chooser).getNextStartedActivity();
         assertEquals(Play.class.getName(), play.getComponent().getClassName());
-        return Robolectric.buildActivity(Play.class, play).setup().visible().get();
+        return play;
+    }
+
+    static Play openLevel(int levelNr) {
+        return Robolectric.buildActivity(Play.class, playIntent(levelNr)).setup().visible().get();
+    }
+
+    @Test
+    public void theGameSurvivesTheActivityBeingRecreated() {
+        ActivityController<Play> controller = Robolectric.buildActivity(Play.class, playIntent(1)).setup();
+        controller.get().fieldView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        controller.recreate();
+        assertEquals("######\n#    #\n#@$$ #\n#  ..#\n######\n", BoardDriver.text(controller.get().player.getBoard()));
+        assertEquals(1, controller.get().player.getMoveCount());
     }
 
     @Test
