@@ -1,7 +1,8 @@
 package com.galtelin.sokoban;
 
 /**
- * Placeholder art for the "popup_footer" nine-patch, the same for every density: a solid 8x8 square with a nine-patch chunk stretching its middle.
+ * Placeholder art for the "popup_footer" nine-patch, the same for every density: a solid 8x8 square
+ * with a nine-patch chunk stretching its middle.
  */
 public final class DensityImageData extends ImageLoader {
     @Override
@@ -11,6 +12,6 @@ public final class DensityImageData extends ImageLoader {
 
     @Override
     public String getEncodedBytes(String key) {
-        return "AQICCSAAAAAoAAAAAgAAAAIAAAACAAAAAgAAADAAAAACAAAABgAAAAIAAAAGAAAAAQAAAAEAAAABAAAAAQAAAAEAAAABAAAAAQAAAAEAAAABAAAA";
+        return DensityImageSet.NINE_PATCH_CHUNK;
     }
 }
