@@ -100,6 +100,13 @@ public class OpenPositionTest {
         assertEquals("Two Boxes: 2 moves, 0 pushes", play.getTitle());
 
         positions = openPositions(play);
+        positions.onContextItemSelected(contextItem(R.id.copy_position_button, 0, 0));
+        ClipboardManager clipboard = (ClipboardManager) positions.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("uurDldRuRurD", clipboard.getText().toString());
+        positions.onContextItemSelected(contextItem(R.id.share_position_button, 0, 0));
+        Intent share = shadowOf(positions).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Solution of Two Boxes (Starter Levels) by Sokoban Team", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("uurDldRuRurD", share.getStringExtra(Intent.EXTRA_TEXT));
         positions.onContextItemSelected(contextItem(R.id.delete_position_button, 1, 0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
