@@ -104,7 +104,7 @@ public class Browser extends Activity {
             fos.write(baf.toByteArray());
             fos.close();
         } catch (Throwable e) {
-            // Any failure, including checked IOExceptions, reaches the caller unchecked.
+            // Any failure is rethrown as it is; callers catch the declared IOException.
             throw sneakyThrow(e);
         }
     }
