@@ -17,10 +17,14 @@ class SkinListAdapter extends BaseAdapter {
     private static final String[] SAMPLE = {"#####", "#@$.#", "#####"};
     private final SkinListPreference preference;
     private final Context context;
+    private final Field sample = new Field(SAMPLE[0].length(), SAMPLE.length);
 
     SkinListAdapter(SkinListPreference preference, Context context) {
         this.preference = preference;
         this.context = context;
+        for (int y = 0; y < SAMPLE.length; y++)
+            for (int x = 0; x < SAMPLE[y].length(); x++)
+                sample.setCell(x, y, TileCodec.decodeTile(SAMPLE[y].charAt(x)));
     }
 
     @Override
@@ -44,13 +48,9 @@ class SkinListAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.skin_item, parent, false);
         }
         String skinId = preference.entryValues[position];
-        Field field = new Field(SAMPLE[0].length(), SAMPLE.length);
-        for (int y = 0; y < SAMPLE.length; y++)
-            for (int x = 0; x < SAMPLE[y].length(); x++)
-                field.setCell(x, y, TileCodec.decodeTile(SAMPLE[y].charAt(x)));
         SimpleFieldView preview = (SimpleFieldView) view.findViewById(R.id.skin_preview);
         preview.setSkinId(skinId);
-        preview.setField(field);
+        preview.setField(sample);
         preview.invalidate();
         CheckedTextView name = (CheckedTextView) view.findViewById(R.id.skin_name);
         name.setText(skinId);
