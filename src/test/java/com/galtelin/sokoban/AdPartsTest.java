@@ -187,6 +187,15 @@ public class AdPartsTest {
     }
 
     @Test
+    public void anInflatedCircleImageKeepsItsIdAndSource() {
+        CircleImageView image = new CircleImageView(context, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.id, "@+id/icon")
+                .addAttribute(android.R.attr.src, "@drawable/selection").build());
+        assertEquals(R.id.icon, image.getId());
+        assertNotNull(image.getDrawable());
+    }
+
+    @Test
     public void activitiesAndTheApplicationAreHandedToTheDeviceState() {
         assertSame(context, DeviceState.context);
         ChooseLevel chooser = Robolectric.buildActivity(ChooseLevel.class, ChooseLevelTest.starterIntent()).setup().get();
