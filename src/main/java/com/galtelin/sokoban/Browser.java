@@ -59,8 +59,12 @@ public class Browser extends Activity {
             // 50 is only the initial capacity; the buffer grows as bytes are appended.
             ByteArrayBuffer baf = new ByteArrayBuffer(50);
             int current = 0;
-            while ((current = bis.read()) != -1) {
+            try {
+                while ((current = bis.read()) != -1) {
                     baf.append((byte) current);
+                }
+            } finally {
+                bis.close();
             }
             
             fileName = null;
@@ -101,8 +105,11 @@ public class Browser extends Activity {
             // The file is opened only after the full body has been read, so a failed read leaves
             // no file.
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
         } catch (Throwable e) {
             // Any failure is rethrown as it is; callers catch the declared IOException.
             throw sneakyThrow(e);
@@ -173,8 +180,9 @@ public class Browser extends Activity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Back steps through the page history before leaving the activity.
-    	if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+    	// Back steps through the page history before leaving the activity. Without writable
+    	// storage there is no WebView.
+    	if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
     		webView.goBack();
     		return true;
     	}

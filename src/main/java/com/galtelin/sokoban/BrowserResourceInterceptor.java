@@ -27,8 +27,10 @@ class BrowserResourceInterceptor extends WebViewClient {
         this.browser = browser;
     }
 
+    // Synchronized: requests arrive on several threads, and each reads the browser's fileName,
+    // mimeType and charset that its own download has just set.
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+    public synchronized WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         // A null response lets the WebView fetch the resource itself.
         File storageDir = StorageUtils.getExternalFilesDir(this.browser, null);
         if (storageDir == null) {
@@ -46,7 +48,7 @@ class BrowserResourceInterceptor extends WebViewClient {
                 // Tries XML first; any failure falls through to the plain-text parser with the
                 // preferred encoding.
                 levelCollection.loadXmlFile(file.getAbsolutePath());
-                if (!hasExtension) {
+                if (!hasExtension && levelCollection.size() > 0) {
                     Browser browser = this.browser;
                     browser.fileName = new StringBuilder(String.valueOf(browser.fileName)).append(".slc").toString();
                 }

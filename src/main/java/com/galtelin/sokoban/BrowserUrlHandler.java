@@ -41,7 +41,7 @@ class BrowserUrlHandler extends WebViewClient {
             // still gets a chance.
             try {
                 levelCollection.loadXmlFile(file.getAbsolutePath());
-                if (!hasExtension) {
+                if (!hasExtension && levelCollection.size() > 0) {
                     Browser browser = this.browser;
                     browser.fileName = new StringBuilder(String.valueOf(browser.fileName)).append(".slc").toString();
                 }

@@ -142,8 +142,9 @@ public final class CircleImageView extends ImageView {
      */
     public static Bitmap drawableToBitmap(Drawable drawable) {
         // A BitmapDrawable returns its own bitmap. Any other drawable is rendered at its intrinsic
-        // size. An intrinsic size of -1, as with a ColorDrawable, makes createBitmap throw
-        // IllegalArgumentException.
+        // size; one without an intrinsic size (-1, as with a ColorDrawable) is rendered at 1 pixel.
+        // Its callback is held back while its bounds change, since the change would otherwise
+        // call invalidate, and so this method, again.
         Bitmap bitmap;
 
         if (drawable == null) {
@@ -152,12 +153,15 @@ public final class CircleImageView extends ImageView {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
         } else {
             bitmap = Bitmap
-                    .createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
-                            Bitmap.Config.ARGB_8888);
+                    .createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                            Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
 
             Canvas canvas = new Canvas(bitmap);
+            Drawable.Callback callback = drawable.getCallback();
+            drawable.setCallback(null);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
+            drawable.setCallback(callback);
         }
 
         return bitmap;
@@ -204,7 +208,9 @@ public final class CircleImageView extends ImageView {
      */
     public final void updateShader() {
         // Scales to an imageSize by imageSize square, so a non-square image is stretched. Needs
-        // sourceBitmap non-null and imageSize above 0, or createScaledBitmap throws.
+        // imageSize above 0, or createScaledBitmap throws; without a source bitmap nothing is drawn.
+        if (sourceBitmap == null)
+            return;
         shader = new BitmapShader(Bitmap.createScaledBitmap(sourceBitmap, imageSize, imageSize,
                 false), Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
     }
@@ -253,7 +259,7 @@ public final class CircleImageView extends ImageView {
     public final boolean dispatchTouchEvent(MotionEvent event) {
         if (!isClickable()) {
             pressed = false;
-            return super.onTouchEvent(event);
+            return super.dispatchTouchEvent(event);
         }
         // ACTION_MOVE leaves pressed unchanged. pressed is what isSelected reports.
         switch (event.getAction()) {

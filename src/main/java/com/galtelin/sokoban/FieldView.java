@@ -341,6 +341,9 @@ public class FieldView extends View {
      * view or board, including a 0x0 view before layout, never rotates.
      */
     protected void configureField(int width, int height) {
+        // The layout preview never sets a player.
+        if (player == null)
+            return;
         boolean rotate = false;
         Field board = player.getBoard();
         // Rotate the board when its orientation differs from the view's
@@ -582,6 +585,7 @@ public class FieldView extends View {
         if (bg != null) {
             bg.draw(canvas);
         } else {
+            backgroundDrawable.setBounds(0, 0, getWidth(), getHeight());
             backgroundDrawable.draw(canvas);
         }
 
@@ -899,10 +903,11 @@ public class FieldView extends View {
                             * squareSize;
 
                     // The cell is found from the same cell size and origin that onDraw uses.
-                    int col = (int) (event.getX() - hMargin)
-                            / squareSize;
-                    int row = (int) (event.getY() - vMargin)
-                            / squareSize;
+                    // Rounded down, so a tap just left of or above the grid gives -1, not 0.
+                    int col = (int) Math.floor((event.getX() - hMargin)
+                            / squareSize);
+                    int row = (int) Math.floor((event.getY() - vMargin)
+                            / squareSize);
                     handleCellMove(new Position(col, row));
                 }
             }

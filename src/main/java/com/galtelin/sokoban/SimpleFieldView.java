@@ -41,8 +41,10 @@ public class SimpleFieldView extends View {
         // A background set on the view itself wins over the skin's background colour.
         if (getBackground() != null) {
             getBackground().draw(canvas);
-        } else
+        } else {
+            backgroundDrawable.setBounds(0, 0, getWidth(), getHeight());
             backgroundDrawable.draw(canvas);
+        }
 
         int fieldWidth = field.getWidth(), fieldHeight = field.getHeight();
         int realScreenWidth = getWidth();

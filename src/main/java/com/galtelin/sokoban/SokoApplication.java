@@ -28,11 +28,12 @@ public class SokoApplication extends Application {
 		// and read errors are rethrown as RuntimeException.
 		if (!loadedFromResource || loadedResourceId != resId) {
 			levelSet = new LevelCollection();
-			InputStream is = getResources().openRawResource(resId);
-			try {
+			loadedFromResource = false;
+			loadedFilename = null;
+			try (InputStream is = getResources().openRawResource(resId)) {
 				levelSet.parseXml(is);
 				levelSet.setTitle(name);
-				// The source markers are set only after a successful parse.
+				// The source markers are cleared before the parse and set only after it succeeds.
 				loadedFromResource = true;
 				loadedResourceId = resId;
 			} catch (LoadException le) {
@@ -48,6 +49,8 @@ public class SokoApplication extends Application {
 		// Parses again when the current set came from a resource or from a different file name.
 		if (loadedFromResource || !filename.equals(loadedFilename)) {
 			levelSet = new LevelCollection();
+			loadedFromResource = false;
+			loadedFilename = null;
 
 			boolean isXml;
 			try {

@@ -18,7 +18,7 @@ import java.security.NoSuchAlgorithmException;
  * solved index through SolvedHandler.
  */
 class SolvedChecker implements Runnable {
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private Context context;
     private SolvedHandler handler;
     private LevelCollection levels;

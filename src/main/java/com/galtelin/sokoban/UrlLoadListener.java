@@ -37,9 +37,11 @@ class UrlLoadListener implements DialogInterface.OnClickListener {
         // The text is used whichever button was pressed, and it is not trimmed.
         String url = urlField.getText().toString();
 
-        if (url.startsWith("http") == false)
+        if (url.startsWith("http://") == false && url.startsWith("https://") == false)
             url = "http://" + url;
 
-        browser.webView.loadUrl(url);
+        // Without writable storage the browser has no WebView.
+        if (browser.webView != null)
+            browser.webView.loadUrl(url);
     }
 }

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -184,6 +185,11 @@ public class AdPartsTest {
         image.draw(new Canvas(drawn));
         assertEquals(Color.RED, drawn.getPixel(50, 50));
         assertEquals(0, drawn.getPixel(5, 5));
+
+        image.setImageDrawable(null); // cleared after being drawn
+        image.setImageDrawable(new ColorDrawable(Color.BLUE)); // no intrinsic size
+        image.draw(new Canvas(drawn));
+        assertEquals(Color.BLUE, drawn.getPixel(50, 50));
     }
 
     @Test

@@ -181,8 +181,12 @@ public class BrowserTest {
         assertTrue(readOnly.isFinishing());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        Robolectric.buildActivity(Browser.class).setup();
+        Browser removed = Robolectric.buildActivity(Browser.class).setup().get();
         assertEquals("External storage is not available.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // dismissed without OK
+        removed.onOptionsItemSelected(new RoboMenuItem(R.id.open_url_button));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        removed.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.PreferenceManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,6 +107,15 @@ public class PlayTest {
         board.tap(1, 2);
         board.tap(1, 3);
         assertEquals("#####\n# @*#\n#####\n", BoardDriver.text(play.player.getBoard()));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theSkinColourFillsTheViewAroundTheBoard() {
+        FieldView view = openLevel(1).fieldView;
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        assertEquals(view.getSkinBackgroundColor(), drawn.getPixel(0, 0));
     }
 
     private static MotionEvent touch(long down, long time, int action, float... xy) {

@@ -14,9 +14,9 @@ public class Level implements Parcelable {
     private boolean completed;
 
     public static boolean isMapLine(String line) {
-        // Requires at least one '#', and the text from some '#' onward may hold only '#', space,
-        // '.', '$', '*', '@', '+', '_' and '-'.
-        return line.matches("[ -_]*#[# .$*@+_-]*");
+        // Requires at least one '#', after only spaces, '_' and '-', and the text from there on may
+        // hold only '#', space, '.', '$', '*', '@', '+', '_' and '-'.
+        return line.matches("[ _-]*#[# .$*@+_-]*");
     }
 
     LoadResult parseMap(List<String> lines, int beginIndex) {

@@ -198,14 +198,14 @@ public class LevelCollection extends ArrayList {
         int i = 0;
         // An empty input adds no levels. Each state either consumes line i or hands it to another
         // state through continue.
-        while (i < lines.size() - 1) {
+        while (i < lines.size()) {
             final String s = (String) lines.get(i);
             switch (state) {
             case FILE_NOTES:
                 // A map line ends the file notes. continue skips i++, so LEVEL parses this same
                 // line as the first map row.
-                if ((i == (lines.size() - 1) ? true : false) || (Level.isMapLine(s) ? true : false)) {
-                    // if we have reached the last line or a map line, then we're done with
+                if (Level.isMapLine(s)) {
+                    // if we have reached a map line, then we're done with
                     // all file level notes for this collection and the level map starts
                     state = ParseState.LEVEL;
                     // Taken before the notes are scanned, so the title goes to the first level
@@ -248,7 +248,7 @@ public class LevelCollection extends ArrayList {
                 continue;
             }
             case LEVEL_NOTES:
-                if ((i == (lines.size() - 1) ? true : false) || (Level.isMapLine(s) ? true : false)) {
+                if (Level.isMapLine(s)) {
                     state = ParseState.LEVEL;
                     // Taken before applyNotes, so the next level's title is not folded into the
                     // previous level's comment.
@@ -288,8 +288,9 @@ public class LevelCollection extends ArrayList {
      * @throws IOException
      */
     public void loadFile(final String filename, final String encoding)throws java.io.IOException {
-        final FileInputStream in = new FileInputStream(filename);
-        readLevels(in, encoding);
+        try (FileInputStream in = new FileInputStream(filename)) {
+            readLevels(in, encoding);
+        }
     }
 
     /**
@@ -358,7 +359,8 @@ public class LevelCollection extends ArrayList {
      * @throws java.io.IOException
      */
     public void loadXmlFile(final String filename) throws LoadException, java.io.IOException {
-        final FileInputStream in = new FileInputStream(filename);
-        parseXml(in);
+        try (FileInputStream in = new FileInputStream(filename)) {
+            parseXml(in);
+        }
     }
 }

@@ -70,9 +70,9 @@ class LevelCollectionHandler extends DefaultHandler {
         if (localName.equals("L")) {
             final Field field = currentLevel.getField();
             for (int i = 0; i < text.length(); i++) {
-                // Each cell lands at most one past the current size, so one doubling makes room.
-                // For example, column 32 on a 32 by 32 field grows it to 64 by 64.
-                if (!field.containsPosition(new Position(column, row))) {
+                // Doubles until the cell fits: a row after empty lines may lie several rows past
+                // the current size. For example, column 32 on a 32 by 32 field grows it to 64 by 64.
+                while (!field.containsPosition(new Position(column, row))) {
                     // Double the field size
                     field.resize(field.getWidth() * 2, field.getHeight() * 2);
                 }

@@ -355,6 +355,7 @@ public class PositionBackup
                             }
                         }
                     }
+                    bufReader.close();
                 }
                 d.setTransactionSuccessful();
             }

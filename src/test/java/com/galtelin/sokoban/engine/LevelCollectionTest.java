@@ -37,6 +37,8 @@ public class LevelCollectionTest {
         assertEquals(7, second.getField().getWidth());
         assertEquals(0, second.getField().valueAt(0, 2)); // floor outside the walls is dropped
         assertEquals(0, second.getField().valueAt(6, 1)); // short lines leave empty cells
+
+        assertEquals("Last", ((Level) readText("#####\n#@$.#\n#####\nAuthor: Last").get(0)).getAuthor());
     }
 
     @Test
@@ -47,6 +49,7 @@ public class LevelCollectionTest {
                 + "<LevelCollection Copyright=\"Ann\">"
                 + "<Level Id=\"Wide\" Width=\"3\" Height=\"2\"><L>  #####</L><L>  #@$.#</L><L>  #####</L></Level>"
                 + "<Level Id=\"Own\" Copyright=\"Ben\"><L>####</L><L>#@*#</L><L>####</L></Level>"
+                + "<Level Id=\"Gaps\" Height=\"1\"><L>####</L><L/><L/><L/><L>#@*#</L><L>####</L></Level>"
                 + "</LevelCollection></SokobanLevels>").getBytes("UTF-8")));
         assertEquals("Set", levels.getTitle());
         assertEquals("a@example.com", levels.getEmail());
@@ -60,6 +63,7 @@ public class LevelCollectionTest {
         assertEquals(0, wide.getField().valueAt(0, 1));
         assertEquals(16, wide.getField().valueAt(3, 1));
         assertEquals("Ben", ((Level) levels.get(1)).getAuthor());
+        assertEquals(6, ((Level) levels.get(2)).getField().getHeight());
     }
 
     @Test(expected = LoadException.class)
