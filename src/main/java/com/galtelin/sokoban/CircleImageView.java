@@ -415,12 +415,12 @@ public final class CircleImageView extends ImageView {
             qq = borderWidth;
             r = (imageSize - 2 * borderWidth) / 2;
 
-            imagePaint.setColorFilter(null);
+            imagePaint.setColorFilter(colorFilter);
 
             canvas.drawCircle(r + borderWidth, r + borderWidth,
                     ((imageSize - (borderWidth * 2)) / 2) + borderWidth - 4.0f, borderPaint);
         } else {
-            imagePaint.setColorFilter(null);
+            imagePaint.setColorFilter(colorFilter);
         }
 
         if (hasBackground) {

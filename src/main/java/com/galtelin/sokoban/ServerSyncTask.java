@@ -105,7 +105,7 @@ public class ServerSyncTask implements ResultCallback<org.json.JSONObject> {
     }
 
     /**
-     * Sync only if the item list changed or the last check is older than an hour.
+     * Sync only if the item list changed or the last post is older than an hour.
      * Sequence: try network sync → update cache on success.
      */
     public final void syncIfDue(Context context) {
@@ -142,9 +142,7 @@ public class ServerSyncTask implements ResultCallback<org.json.JSONObject> {
             // and then the call is never skipped.
             boolean shouldSkip = lastCheckMillis != 0 && (now - lastCheckMillis) <= 60 * (60 * 1000);
             if (shouldSkip) {
-                // A skipped call also stores the current time, so the hour is counted from the
-                // latest call, not the latest post.
-                saveLastCheckTime(context);
+                // The stored time is left as it is, so the hour is counted from the latest post.
                 return;
             }
         }
