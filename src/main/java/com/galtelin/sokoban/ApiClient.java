@@ -77,7 +77,7 @@ public class ApiClient {
             @Override
             public void run() {
                 try {
-                    request(path("/v2/b/event"), "application/json", record.toJson().toString());
+                    request(path("/v2/b/event"), "application/json", ClientEncoder.encode(record));
                 } catch (IOException e) {
                     Logger.logError(e);
                 }
