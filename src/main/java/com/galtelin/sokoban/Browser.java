@@ -23,9 +23,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import mime.header.parser.ContentDisposition;
-import mime.header.parser.ContentType;
-import mime.header.parser.ParseException;
+import javax.mail.internet.ContentDisposition;
+import javax.mail.internet.ContentType;
+import javax.mail.internet.ParseException;
 
 import org.apache.http.util.ByteArrayBuffer;
 
@@ -82,7 +82,7 @@ public class Browser extends Activity {
             charset = null;
             try {
                 ContentType type = new ContentType(ucon.getContentType());
-                mimeType = type.getMimeType();
+                mimeType = type.getBaseType();
                 charset = type.getParameter("charset");
             } catch (ParseException e) {
                 // Could not parse content type
