@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
 
 import com.galtelin.sokoban.StorageUtils;
 
@@ -306,12 +307,12 @@ public class PositionBackup
                             
                             final String moves = parts[11];
                             
-                            // The level and hash columns are read back through AsciiDecoder;
-                            // exportCsv writes them through AsciiEncoder.
-                            final byte[] levelSHA1Bytes = lib.codec.text.ascii.AsciiDecoder.decode(
-                                    levelSHA1.getBytes("US-ASCII"));
+                            // The level and hash columns are read back from Base64;
+                            // exportCsv writes them as Base64.
+                            final byte[] levelSHA1Bytes = Base64.decode(
+                                    levelSHA1.getBytes("US-ASCII"), Base64.DEFAULT);
                             final byte[] hashComputedBytes = computeHash(levelSHA1Bytes, isSolution, moverX, moverY, pushes, linearPushes, pushSessions, boxChanges, description, timestamp, moves);
-                            final byte[] hashFileBytes = lib.codec.text.ascii.AsciiDecoder.decode(hash.getBytes("US-ASCII"));
+                            final byte[] hashFileBytes = Base64.decode(hash.getBytes("US-ASCII"), Base64.DEFAULT);
                             // Rows whose stored hash does not match the recomputed one are skipped
                             // and not counted in processed.
                             if (Arrays.equals(hashComputedBytes, hashFileBytes) == true)
@@ -441,14 +442,14 @@ public class PositionBackup
                 final String timestamp = cursor.getString(timestampIndex);
                 final String udlr = cursor.getString(udlrIndex);
                 
-                final String levelSHA1Str = new String(lib.codec.text.ascii.AsciiEncoder.encode(levelSHA1), "US-ASCII");
+                final String levelSHA1Str = new String(Base64.encode(levelSHA1, Base64.NO_WRAP), "US-ASCII");
 
                 // The hash is taken before the description is quoted, matching the unquoted value
                 // import recomputes with.
                 final byte[] computedHash = computeHash(levelSHA1, isSolution,
                         moverX, moverY, pushes, linearPushes, pushingSessions, boxChanges,
                         description, timestamp, udlr);
-                final String hash = new String(lib.codec.text.ascii.AsciiEncoder.encode(computedHash), "US-ASCII");
+                final String hash = new String(Base64.encode(computedHash, Base64.NO_WRAP), "US-ASCII");
                 
                 if (description.length() > 0)
                 {
