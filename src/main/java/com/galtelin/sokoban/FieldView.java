@@ -358,9 +358,9 @@ public class FieldView extends View {
             }
         }
         if (rotate) {
-            RotatedPlayer player1 = new RotatedPlayer(player);
+            RotatedPlayer rotatedPlayer = new RotatedPlayer(player);
             RotatedField rotatedField = new RotatedField(board);
-            moveController = player1;
+            moveController = rotatedPlayer;
             setField(rotatedField);
         } else {
             moveController = player;
@@ -792,33 +792,33 @@ public class FieldView extends View {
         boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             Move move = moveController.moveAt(1);
-            // Only moves whose isBoxPushed is true get a slide. Other moves just redraw.
-            if (move.isBoxPushed()) {
-                startAnimation(move.index, move.playerMoved, false, ((Play) getContext()).updateTask);
+            // Only moves whose isPlayerMoved is true get a slide. Other moves just redraw.
+            if (move.isPlayerMoved()) {
+                startAnimation(move.index, move.boxPushed, false, ((Play) getContext()).updateTask);
             }
             invalidate();
             ((Play) getContext()).updateTitle();
             handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             Move move = moveController.moveAt(4);
-            if (move.isBoxPushed()) {
-                startAnimation(move.index, move.playerMoved, false, ((Play) getContext()).updateTask);
+            if (move.isPlayerMoved()) {
+                startAnimation(move.index, move.boxPushed, false, ((Play) getContext()).updateTask);
             }
             invalidate();
             ((Play) getContext()).updateTitle();
             handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             Move move = moveController.moveAt(2);
-            if (move.isBoxPushed()) {
-                startAnimation(move.index, move.playerMoved, false, ((Play) getContext()).updateTask);
+            if (move.isPlayerMoved()) {
+                startAnimation(move.index, move.boxPushed, false, ((Play) getContext()).updateTask);
             }
             invalidate();
             ((Play) getContext()).updateTitle();
             handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             Move move = moveController.moveAt(3);
-            if (move.isBoxPushed()) {
-                startAnimation(move.index, move.playerMoved, false, ((Play) getContext()).updateTask);
+            if (move.isPlayerMoved()) {
+                startAnimation(move.index, move.boxPushed, false, ((Play) getContext()).updateTask);
             }
             invalidate();
             ((Play) getContext()).updateTitle();

@@ -10,10 +10,10 @@ import com.galtelin.sokoban.engine.Field;
 
 public class MiniatureFieldView extends View {
     private Field field;
-    Paint floorPaint;
     Paint wallPaint;
-    Paint boxPaint;
+    Paint floorPaint;
     Paint goalPaint;
+    Paint boxPaint;
     Paint playerPaint;
 
     @Override
@@ -41,21 +41,21 @@ public class MiniatureFieldView extends View {
                 // tile codes as stored in the field
                 switch (field.valueAt(x, y)) {
                     case 1:
-                        p = wallPaint;
+                        p = floorPaint;
                         break;
                     case 2:
-                        p = boxPaint;
+                        p = goalPaint;
                         break;
                     case 4:
                     case 8:
-                        p = goalPaint;
+                        p = boxPaint;
                         break;
                     case 16:
                     case 32:
                         p = playerPaint;
                         break;
                     case 64:
-                        p = floorPaint;
+                        p = wallPaint;
                         break;
                 }
                 int cx0 = x0 + sz * x;
@@ -71,16 +71,16 @@ public class MiniatureFieldView extends View {
     protected void onFinishInflate() {
         Skin skin = new Skin(getContext());
         skin.resetToDefaultSkin();
-        wallPaint = new Paint();
-        boxPaint = new Paint();
-        goalPaint = new Paint();
-        playerPaint = new Paint();
         floorPaint = new Paint();
-        wallPaint.setColor(skin.getGroundColor());
-        boxPaint.setColor(skin.getStoreColor());
-        goalPaint.setColor(skin.getObjectColor());
+        goalPaint = new Paint();
+        boxPaint = new Paint();
+        playerPaint = new Paint();
+        wallPaint = new Paint();
+        floorPaint.setColor(skin.getGroundColor());
+        goalPaint.setColor(skin.getStoreColor());
+        boxPaint.setColor(skin.getObjectColor());
         playerPaint.setColor(skin.getMoverColor());
-        floorPaint.setColor(skin.getWallColor());
+        wallPaint.setColor(skin.getWallColor());
     }
 
     public MiniatureFieldView(Context context, AttributeSet attrs) {

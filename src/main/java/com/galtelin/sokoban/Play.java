@@ -84,7 +84,7 @@ public class Play extends Activity {
         if (m != null) {
             undoing = false;
             segmentMove = m;
-            fieldView.animateMove(m.index, m.playerMoved, false, updateTask);
+            fieldView.animateMove(m.index, m.boxPushed, false, updateTask);
         }
     }
 
@@ -94,7 +94,7 @@ public class Play extends Activity {
         if (m != null) {
             undoing = true;
             segmentMove = m;
-            fieldView.animateMove(Directions.opposite(m.index), m.playerMoved, true, updateTask);
+            fieldView.animateMove(Directions.opposite(m.index), m.boxPushed, true, updateTask);
         }
     }
 

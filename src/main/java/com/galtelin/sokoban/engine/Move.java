@@ -6,16 +6,16 @@ import android.os.Parcelable;
 public class Move implements Parcelable, Cloneable {
     public static final Creator CREATOR = new MoveCreator();
     public int index;
-    public boolean playerMoved;
+    public boolean boxPushed;
     public boolean onTarget;
     public boolean leftTarget;
     public boolean undone;
-    boolean boxPushed;
+    boolean playerMoved;
     boolean pending;
 
 
-    public boolean isBoxPushed() {
-        return boxPushed;
+    public boolean isPlayerMoved() {
+        return playerMoved;
     }
 
 
@@ -34,9 +34,9 @@ public class Move implements Parcelable, Cloneable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The reader must unpack the flags at these array positions. boxPushed comes first, which
+        // The reader must unpack the flags at these array positions. playerMoved comes first, which
         // differs from the field declaration order.
         dest.writeInt(index);
-        dest.writeBooleanArray(new boolean[]{boxPushed, playerMoved, onTarget, leftTarget, undone, pending});
+        dest.writeBooleanArray(new boolean[]{playerMoved, boxPushed, onTarget, leftTarget, undone, pending});
     }
 }

@@ -18,8 +18,8 @@ class MoveCreator implements Parcelable.Creator {
         // readBooleanArray throws if the stored array length differs from 6.
         boolean[] flags = new boolean[6];
         source.readBooleanArray(flags);
-        move.boxPushed = flags[0];
-        move.playerMoved = flags[1];
+        move.playerMoved = flags[0];
+        move.boxPushed = flags[1];
         move.onTarget = flags[2];
         move.leftTarget = flags[3];
         move.undone = flags[4];

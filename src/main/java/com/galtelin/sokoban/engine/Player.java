@@ -180,8 +180,8 @@ public class Player implements Parcelable, PlayerView, Cloneable {
                                     ps.history = new ArrayList();
                                     Move m = new Move();
                                     m.index = k;
-                                    m.boxPushed = true;
                                     m.playerMoved = true;
+                                    m.boxPushed = true;
                                     ps.history.add(m);
                                     ps.history.addAll(pushRequired);
                                     ps.history.addAll(current.history);
@@ -247,30 +247,30 @@ public class Player implements Parcelable, PlayerView, Cloneable {
                 // The neighbour above is where the path comes from, so the step taken from it
                 // points DOWN. The other branches mirror this.
                 m.index = Directions.DOWN;
-                // Only boxPushed is set. This is the flag moveAt records when only the shift-by-4
+                // Only playerMoved is set. This is the flag moveAt records when only the shift-by-4
                 // pair of cells changes.
-                m.boxPushed = true;
+                m.playerMoved = true;
                 result.push(m);
             } else if ((currentX != 0) && (distances[currentY][currentX - 1] ==
                     targetDistance)) {
                 --currentX;
                 Move m = new Move();
                 m.index = Directions.RIGHT;
-                m.boxPushed = true;
+                m.playerMoved = true;
                 result.push(m);
             } else if ((currentX + 1 < board.getWidth()) && (distances
                     [currentY][currentX + 1] == targetDistance)) {
                 ++currentX;
                 Move m = new Move();
                 m.index = Directions.LEFT;
-                m.boxPushed = true;
+                m.playerMoved = true;
                 result.push(m);
             } else if ((currentY + 1 < board.getHeight()) && (distances
                     [currentY + 1][currentX] == targetDistance)) {
                 ++currentY;
                 Move m = new Move();
                 m.index = Directions.UP;
-                m.boxPushed = true;
+                m.playerMoved = true;
                 result.push(m);
             }
         }
@@ -330,18 +330,18 @@ public class Player implements Parcelable, PlayerView, Cloneable {
                     != 0)) {
                 board.setCell(nextDest, board.valueAtPosition(nextDest) << 2);
                 board.setCell(dest, board.valueAtPosition(dest) >> 2);
-                move.playerMoved = true;
+                move.boxPushed = true;
             }
             if ((board.containsPosition(dest)) && ((board.valueAtPosition
                     (dest) & 3) != 0)) {
                 board.setCell(dest, board.valueAtPosition(dest) << 4);
                 board.setCell(start, board.valueAtPosition(start) >> 4);
-                move.boxPushed = true;
+                move.playerMoved = true;
             }
             if (board.hasNoGoals()) move.onTarget = true;
             // A direction with no effect is returned but not recorded, and the redo list stays as
             // it was. With a null corner the move comes back with only leftTarget and undone set.
-            if (move.isBoxPushed()) {
+            if (move.isPlayerMoved()) {
                 doneMoves.push(move);
                 undoneMoves.clear();
             }
@@ -350,16 +350,16 @@ public class Player implements Parcelable, PlayerView, Cloneable {
     }
 
     /**
-     * Moves with playerMoved are written uppercase, others lowercase. Strict mode drops lowercase
-     * moves before the first uppercase one. For example, steps r, u, then L with playerMoved, then
+     * Moves with boxPushed are written uppercase, others lowercase. Strict mode drops lowercase
+     * moves before the first uppercase one. For example, steps r, u, then L with boxPushed, then
      * d give "Ld" in strict mode and "ruLd" otherwise.
      */
     public String getNotation(boolean strict) {
         StringBuilder builder = new StringBuilder();
-        boolean playerMoved = false;
+        boolean boxPushed = false;
         for (Iterator i = doneMoves.iterator(); i.hasNext();) {
             Move move = (Move) i.next();
-            if (move.playerMoved) {
+            if (move.boxPushed) {
                 switch (move.index) {
                 case Directions.UP:
                     builder.append('U');
@@ -374,8 +374,8 @@ public class Player implements Parcelable, PlayerView, Cloneable {
                     builder.append('R');
                     break;
                 }
-                playerMoved = true;
-            } else if (playerMoved || !strict) switch (move.index) {
+                boxPushed = true;
+            } else if (boxPushed || !strict) switch (move.index) {
             case Directions.UP:
                 builder.append('u');
                 break;
@@ -398,12 +398,12 @@ public class Player implements Parcelable, PlayerView, Cloneable {
         // Works on a clone, so this player's board and stacks are left untouched.
         Player copy = (Player) clone();
         if (copy.getBoard().getCorner() != null) {
-            // Rewinds, then replays moves up to the first one with playerMoved. This makes start
+            // Rewinds, then replays moves up to the first one with boxPushed. This makes start
             // the cell before that move, matching the leading steps that getNotation(true) drops
             // below.
             copy.undoAll();
             while ((copy.canRedo()) && (!((Move) copy.undoneMoves.peek())
-                    .playerMoved))
+                    .boxPushed))
                 copy.redo();
 
             Field f = copy.getBoard();
@@ -475,11 +475,11 @@ public class Player implements Parcelable, PlayerView, Cloneable {
         default:
             throw new AssertionError("Invalid direction");
         }
-        if (move.playerMoved) {
+        if (move.boxPushed) {
             board.setCell(nextDest, board.valueAtPosition(nextDest) << 2);
             board.setCell(dest, board.valueAtPosition(dest) >> 2);
         }
-        if (move.boxPushed) {
+        if (move.playerMoved) {
             board.setCell(dest, board.valueAtPosition(dest) << 4);
             board.setCell(start, board.valueAtPosition(start) >> 4);
         }
@@ -504,7 +504,7 @@ public class Player implements Parcelable, PlayerView, Cloneable {
      */
     protected void appendMoves(String moves) {
         for (char k : moves.toCharArray())
-            if (!moveAt(Directions.directionFromChar(k)).isBoxPushed())
+            if (!moveAt(Directions.directionFromChar(k)).isPlayerMoved())
                 throw new AssertionError("appendUDLRString: cannot append " +
                         k);
     }
@@ -562,7 +562,7 @@ public class Player implements Parcelable, PlayerView, Cloneable {
         boolean result = true;
         for (char k : moves.toCharArray())
             if (Directions.isDirectionChar(k))
-                if (!moveAt(Directions.directionFromChar(k)).isBoxPushed()) {
+                if (!moveAt(Directions.directionFromChar(k)).isPlayerMoved()) {
                     result = false;
                     break;
                 }
@@ -594,7 +594,7 @@ public class Player implements Parcelable, PlayerView, Cloneable {
     public int getPushCount() {
         int result = 0;
         for (Iterator it = doneMoves.iterator(); it.hasNext();)
-            if (((Move) it.next()).playerMoved) ++result;
+            if (((Move) it.next()).boxPushed) ++result;
         return result;
     }
 
@@ -617,7 +617,7 @@ public class Player implements Parcelable, PlayerView, Cloneable {
     }
 
     /**
-     * Counts playerMoved moves whose direction differs from the previous one. Any other move
+     * Counts boxPushed moves whose direction differs from the previous one. Any other move
      * resets lastMove to 0, which no direction uses, so the next one counts again. For example, L,
      * L, u, L, R gives 3.
      */
@@ -626,7 +626,7 @@ public class Player implements Parcelable, PlayerView, Cloneable {
         int lastMove = 0;
         for (Iterator it = doneMoves.iterator(); it.hasNext();) {
             Move move = (Move) it.next();
-            if (move.playerMoved) {
+            if (move.boxPushed) {
                 if (move.index != lastMove) ++result;
                 lastMove = move.index;
             } else {
@@ -637,8 +637,8 @@ public class Player implements Parcelable, PlayerView, Cloneable {
     }
 
     /**
-     * Tracks the mover relative to (0,0). A playerMoved move is not counted when it lands on dest.
-     * For example, with R, R both playerMoved, the first leaves start (1,0) and dest (2,0); the
+     * Tracks the mover relative to (0,0). A boxPushed move is not counted when it lands on dest.
+     * For example, with R, R both boxPushed, the first leaves start (1,0) and dest (2,0); the
      * second lands on (2,0), so the total stays 1.
      */
     public int getBoxPushCount() {
@@ -648,7 +648,7 @@ public class Player implements Parcelable, PlayerView, Cloneable {
         for (Iterator it = doneMoves.iterator(); it.hasNext();) {
             Move move = (Move) it.next();
             start = start.step(move.index, 1);
-            if (move.playerMoved) {
+            if (move.boxPushed) {
                 if (!start.sameAs(dest)) ++result;
                 dest = start.step(move.index, 1);
             }
@@ -657,17 +657,17 @@ public class Player implements Parcelable, PlayerView, Cloneable {
     }
 
     /**
-     * Counts runs of consecutive playerMoved moves. For example, u, L, L, r, L gives 2.
+     * Counts runs of consecutive boxPushed moves. For example, u, L, L, r, L gives 2.
      */
     public int getPushBlockCount() {
-        boolean playerMoved = false;
+        boolean boxPushed = false;
         int result = 0;
         for (Iterator it = doneMoves.iterator(); it.hasNext();) {
             Move move = (Move) it.next();
-            if (move.playerMoved) {
-                if (!playerMoved) ++result;
+            if (move.boxPushed) {
+                if (!boxPushed) ++result;
             }
-            playerMoved = move.playerMoved;
+            boxPushed = move.boxPushed;
         }
         return result;
     }
@@ -679,19 +679,19 @@ public class Player implements Parcelable, PlayerView, Cloneable {
 
     /**
      * The corner is read before any change, so both blocks use the cell the move ended on. The
-     * boxPushed shifts are reversed first, the opposite of applyMove's order.
+     * playerMoved shifts are reversed first, the opposite of applyMove's order.
      */
     public Move undo() {
         Move result = null;
         if (canUndo()) {
             Move move = (Move) doneMoves.pop();
             Position start = board.getCorner();
-            if (move.boxPushed) {
+            if (move.playerMoved) {
                 board.setCell(start, board.valueAtPosition(start) >> 4);
                 board.setCell(start.step(move.index, -1), board.valueAtPosition
                         (start.step(move.index, -1)) << 4);
             }
-            if (move.playerMoved) {
+            if (move.boxPushed) {
                 board.setCell(start, board.valueAtPosition(start) << 2);
                 board.setCell(start.step(move.index, 1), board.valueAtPosition
                         (start.step(move.index, 1)) >> 2);
@@ -721,9 +721,9 @@ public class Player implements Parcelable, PlayerView, Cloneable {
     }
 
     /**
-     * The first move, and each move after a run's last playerMoved move, get leftTarget. That last
+     * The first move, and each move after a run's last boxPushed move, get leftTarget. That last
      * move of each run gets undone, and every other move gets pending. A run ends when the next
-     * playerMoved move does not land on dest, as in getBoxPushCount.
+     * boxPushed move does not land on dest, as in getBoxPushCount.
      */
     public void updateMoveFlags() {
         Position current = new Position(0, 0);
@@ -741,7 +741,7 @@ public class Player implements Parcelable, PlayerView, Cloneable {
         for (Iterator it = doneMoves.iterator(); it.hasNext();) {
             Move move = (Move) it.next();
             current = current.step(move.index, 1);
-            if (move.playerMoved) {
+            if (move.boxPushed) {
                 if (!current.sameAs(dest) && (lastMove != null)) {
                     lastMove.undone = true;
                     int ind = doneMoves.indexOf(lastMove);
@@ -749,7 +749,7 @@ public class Player implements Parcelable, PlayerView, Cloneable {
                             doneMoves.get(ind + 1)).leftTarget = true;
                 }
             }
-            if (move.playerMoved) {
+            if (move.boxPushed) {
                 dest = current.step(move.index, 1);
                 lastMove = move;
             }

@@ -40,15 +40,15 @@ public class PlayerRulesTest {
     @Test
     public void pushesIntoAWallOrASecondBoxAreRefused() {
         Player wall = player("#####", "# @$#", "#####");
-        assertFalse(wall.moveAt(RIGHT).isBoxPushed());
+        assertFalse(wall.moveAt(RIGHT).isPlayerMoved());
         Player twoBoxes = player("######", "#@$$ #", "######");
-        assertFalse(twoBoxes.moveAt(RIGHT).isBoxPushed());
+        assertFalse(twoBoxes.moveAt(RIGHT).isPlayerMoved());
         assertEquals(0, wall.getMoveCount() + twoBoxes.getMoveCount());
         assertEquals("######|#@$$ #|######|", text(twoBoxes.getBoard()));
 
         Move push = player("######", "#@$ .#", "######").moveAt(RIGHT);
-        assertTrue(push.isBoxPushed() && push.playerMoved);
-        assertFalse(player("#####", "#@ .#", "#####").moveAt(RIGHT).playerMoved);
+        assertTrue(push.isPlayerMoved() && push.boxPushed);
+        assertFalse(player("#####", "#@ .#", "#####").moveAt(RIGHT).boxPushed);
     }
 
     @Test
@@ -116,10 +116,10 @@ public class PlayerRulesTest {
         assertEquals("###|#@#|#$#|#.#|###|", text(view));
         assertEquals(1, view.getCorner().column);
         assertEquals(1, view.getCorner().row);
-        assertFalse(controller.moveAt(RIGHT).isBoxPushed());
+        assertFalse(controller.moveAt(RIGHT).isPlayerMoved());
         Move push = controller.moveAt(DOWN);
         assertEquals(DOWN, push.index);
-        assertTrue(push.playerMoved);
+        assertTrue(push.boxPushed);
         assertTrue(player.getBoard().hasNoGoals());
         player.undo();
         assertTrue(controller.getReachableMap(new Position(1, 2))[3][1]);
