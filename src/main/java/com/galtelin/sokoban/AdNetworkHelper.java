@@ -22,13 +22,13 @@ public final class AdNetworkHelper {
     }
 
     /**
-     * Returns whether str2 resolves as a service component in this app's package. str is only a
-     * label for the message.
+     * Returns whether serviceClassName resolves as a service component in this app's package.
+     * sdkName is only a label for the message.
      */
-    protected static boolean checkServiceAvailable(Context context, String str, String str2) {
-        boolean available = ComponentChecker.isServiceAvailable(context, new ComponentName(context, str2));
+    protected static boolean checkServiceAvailable(Context context, String sdkName, String serviceClassName) {
+        boolean available = ComponentChecker.isServiceAvailable(context, new ComponentName(context, serviceClassName));
         if (!available)
-            new StringBuilder("Sdk: ").append(str).append(". Service not found");
+            new StringBuilder("Sdk: ").append(sdkName).append(". Service not found");
         return available;
     }
 
@@ -45,16 +45,16 @@ public final class AdNetworkHelper {
      * list is empty, not null, when none pass.
      */
     public static List<String> getAvailableNetworks(Context context) {
-        List<String> arraylist = new ArrayList<>();
+        List<String> networks = new ArrayList<>();
         String[] astring = adNetworkNames;
         int i = 0;
         while (i < 4) {
-            String s = astring[i];
-            if (isNetworkAvailable(context, s))
-                arraylist.add(s);
+            String name = astring[i];
+            if (isNetworkAvailable(context, name))
+                networks.add(name);
             i++;
         }
-        return arraylist;
+        return networks;
     }
 
     /**
@@ -83,11 +83,11 @@ public final class AdNetworkHelper {
                     try {
                         // "ad_unit_id" is required, but "type" is read with optString, so a
                         // missing type does not abort.
-                        String m_id = adNetworkConfig.params.getString("ad_unit_id");
-                        String optString = adNetworkConfig.params.optString("type");
+                        String adUnitId = adNetworkConfig.params.getString("ad_unit_id");
+                        String format = adNetworkConfig.params.optString("type");
                         // Only "fullscreen" gives 2. "standard", a missing type or any other value
                         // gives 1.
-                        DataParser.launch(context, m_id, ("standard".equalsIgnoreCase(optString) ^ true) && "fullscreen".equalsIgnoreCase(optString) ? 2 : 1, adSlot, time);
+                        DataParser.launch(context, adUnitId, !"standard".equalsIgnoreCase(format) && "fullscreen".equalsIgnoreCase(format) ? 2 : 1, adSlot, time);
                     } catch (JSONException jSONException) {
                         Logger.logError(jSONException);
                     }
@@ -103,20 +103,20 @@ public final class AdNetworkHelper {
      * Names are matched ignoring case. Null, empty, CHARTBOOST, CALLIVR and unknown names give
      * false. ADMOB and MOPUB depend on whether their SDK class can be loaded.
      */
-    public static boolean isNetworkAvailable(Context context, String str) {
+    public static boolean isNetworkAvailable(Context context, String network) {
         boolean flag = false;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(network)) {
             Object[] args = new Object[1];
-            args[0] = str;
+            args[0] = network;
         } else {
-            if (!"CHARTBOOST".equalsIgnoreCase(str))
+            if (!"CHARTBOOST".equalsIgnoreCase(network))
             {
-                if ("ADMOB".equalsIgnoreCase(str)) {
+                if ("ADMOB".equalsIgnoreCase(network)) {
                     flag = checkClassPresent("Admob", "com.google.android.gms.ads.AdRequest");
                 } else {
-                    if ("MOPUB".equalsIgnoreCase(str))
+                    if ("MOPUB".equalsIgnoreCase(network))
                         return checkClassPresent("Mopub", "com.mopub.mobileads.MoPubView");
-                    else if ("CALLIVR".equalsIgnoreCase(str))
+                    else if ("CALLIVR".equalsIgnoreCase(network))
                     {
                         return false;
                     }
@@ -126,20 +126,21 @@ public final class AdNetworkHelper {
         return flag;
     }
 
-    protected static boolean checkPermission(Context context, String str, String str2) {
-        boolean granted = ComponentChecker.hasPermission(context, str2);
+    protected static boolean checkPermission(Context context, String sdkName, String permission) {
+        boolean granted = ComponentChecker.hasPermission(context, permission);
         if (!granted)
-            new StringBuilder("Sdk: ").append(str).append(". Permission not granted");
+            new StringBuilder("Sdk: ").append(sdkName).append(". Permission not granted");
         return granted;
     }
 
     /**
-     * Returns whether the class named str2 can be found. str is only a label for the message.
+     * Returns whether the class named className can be found. sdkName is only a label for the
+     * message.
      */
-    protected static boolean checkClassPresent(String str, String str2) {
-        boolean present = ComponentChecker.isClassPresent(str2);
+    protected static boolean checkClassPresent(String sdkName, String className) {
+        boolean present = ComponentChecker.isClassPresent(className);
         if (!present) {
-            new StringBuilder("Sdk: ").append(str).append(". Class not found");
+            new StringBuilder("Sdk: ").append(sdkName).append(". Class not found");
         }
         return present;
     }

@@ -130,7 +130,7 @@ public class AdSdk {
         // so calls made before init are not stopped here.
         assert isReady();
 
-        ServiceRegistry.getServiceThree(activity);
+        ServiceRegistry.getDataSource(activity);
 
         dispatcher.schedule(activity, bannerRequest, startDelay);
 
@@ -153,13 +153,13 @@ public class AdSdk {
 
     public static void ensureReady(Context context) {
         assert isReady();
-        ServiceRegistry.getServiceThree(context);
+        ServiceRegistry.getDataSource(context);
     }
 
     protected static void loadAd(Context context, AdLoadRequest request, int delay) {
         assert isReady();
 
-        ServiceRegistry.getServiceThree(context);
+        ServiceRegistry.getDataSource(context);
 
         dispatcher.schedule(context, request, delay);
     }

@@ -14,7 +14,7 @@ public final class AnalyticsTracker {
      * On first use the key saved in preferences is passed to initCountly. With no saved key,
      * initialisation is skipped but recording is still attempted.
      */
-    public static void recordEvent2(Context context, String eventName) {
+    public static void recordEvent(Context context, String eventName) {
         // Load the key
         if (!initialized) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -50,7 +50,7 @@ public final class AnalyticsTracker {
 
     public static void initCountly(Context context, String key) {
         // Does nothing once initialised or when the key is null. The key is saved only after init
-        // succeeds, so recordEvent2 can find it in preferences on a later run.
+        // succeeds, so recordEvent can find it in preferences on a later run.
         if (!initialized && key != null) {
 
             try {

@@ -12,21 +12,21 @@ import com.galtelin.sokoban.engine.LevelCollection;
 
 public class ChooseLevel extends ListActivity {
 	private LevelCollection levelSet;
-	private SolvedHandler loadCallback = new SolvedHandler(this);
-	private SolvedChecker thumbnailLoader = null;
+	private SolvedHandler solvedHandler = new SolvedHandler(this);
+	private SolvedChecker solvedChecker = null;
 	
 	private void reloadLevels() {
 		// Any running check is cancelled first so two loaders never report into the same list.
-		if (thumbnailLoader != null) {
-			thumbnailLoader.cancel();
+		if (solvedChecker != null) {
+			solvedChecker.cancel();
 		}
 		levelSet.resetLevels();
 		ListView listView = getListView();
 		int firstVisible = listView.getFirstVisiblePosition();
 		// The new check starts from the first visible row, so the rows on screen are handled
 		// first.
-		thumbnailLoader = new SolvedChecker(getApplicationContext(), levelSet, firstVisible, loadCallback);
-		new Thread(thumbnailLoader).start();
+		solvedChecker = new SolvedChecker(getApplicationContext(), levelSet, firstVisible, solvedHandler);
+		new Thread(solvedChecker).start();
 	}
 
 	@Override
@@ -81,8 +81,8 @@ public class ChooseLevel extends ListActivity {
 		super.onPause();
 		// The background check stops while the activity is paused; onResume starts a fresh one
 		// through reloadLevels.
-		if (thumbnailLoader != null) {
-			thumbnailLoader.cancel();
+		if (solvedChecker != null) {
+			solvedChecker.cancel();
 		}
 	}
 	

@@ -409,10 +409,10 @@ public final class CircleImageView extends ImageView {
         // border circle radius is 46 and the image radius is 41. Without a border, r is 50 and the
         // radius is 46.
         r = (imageSize) / 2;
-        int qq = 0;
+        int inset = 0;
 
         if (hasBorder) {
-            qq = borderWidth;
+            inset = borderWidth;
             r = (imageSize - 2 * borderWidth) / 2;
 
             imagePaint.setColorFilter(colorFilter);
@@ -424,12 +424,12 @@ public final class CircleImageView extends ImageView {
         }
 
         if (hasBackground) {
-            canvas.drawCircle(r + qq, r + qq,
-                    ((imageSize - (qq * 2)) / 2) - 4.0f, backgroundPaint);
+            canvas.drawCircle(r + inset, r + inset,
+                    ((imageSize - (inset * 2)) / 2) - 4.0f, backgroundPaint);
         }
 
-        canvas.drawCircle(r + qq, r + qq,
-                ((imageSize - (qq * 2)) / 2) - 4.0f, imagePaint);
+        canvas.drawCircle(r + inset, r + inset,
+                ((imageSize - (inset * 2)) / 2) - 4.0f, imagePaint);
     }
 
     /**

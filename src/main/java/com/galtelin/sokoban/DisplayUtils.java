@@ -10,7 +10,7 @@ public final class DisplayUtils {
      * Looks up the "window" system service by name, so the context must be able to return a
      * WindowManager for it.
      */
-    public static Display getDefaultDisplay2(Context context) {
+    public static Display getDefaultDisplay(Context context) {
         return ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
     }
 

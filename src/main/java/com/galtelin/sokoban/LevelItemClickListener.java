@@ -5,17 +5,17 @@ import android.view.View;
 import android.widget.AdapterView;
 
 class LevelItemClickListener implements AdapterView.OnItemClickListener {
-    final ChooseLevel level;
+    final ChooseLevel chooseLevel;
 
     LevelItemClickListener(ChooseLevel chooseLevel) {
-        this.level = chooseLevel;
+        this.chooseLevel = chooseLevel;
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        Intent intent = new Intent(this.level, Play.class);
-        SokoApplication.copyLevelSetExtras(this.level.getIntent(), intent);
+        Intent intent = new Intent(this.chooseLevel, Play.class);
+        SokoApplication.copyLevelSetExtras(this.chooseLevel.getIntent(), intent);
         intent.putExtra("level_nr", position);
-        this.level.startActivity(intent);
+        this.chooseLevel.startActivity(intent);
     }
 }

@@ -15,11 +15,11 @@ import com.galtelin.sokoban.engine.LevelCollection;
  * solved text.
  */
 class LevelListAdapter extends ArrayAdapter {
-    final ChooseLevel level;
+    final ChooseLevel chooseLevel;
 
     public LevelListAdapter(ChooseLevel chooseLevel, Context context, int resource, LevelCollection levelCollection) {
         super(context, resource, levelCollection);
-        this.level = chooseLevel;
+        this.chooseLevel = chooseLevel;
     }
 
     @Override
@@ -27,42 +27,42 @@ class LevelListAdapter extends ArrayAdapter {
         // Recycled rows are reused as they are, so every field is set on each call, including
         // empty text. This clears values left over from the previous level.
         if (view == null) {
-            view = ((LayoutInflater) this.level.getSystemService("layout_inflater")).inflate(R.layout.chooselevel_item, null);
+            view = ((LayoutInflater) this.chooseLevel.getSystemService("layout_inflater")).inflate(R.layout.chooselevel_item, null);
         }
         Level level = (Level) getItem(position);
         if (level != null) {
             MiniatureFieldView miniatureFieldView = (MiniatureFieldView) view.findViewById(R.id.icon);
-            TextView textView = (TextView) view.findViewById(R.id.toptext);
-            TextView textView2 = (TextView) view.findViewById(R.id.bottomtext);
-            TextView textView3 = (TextView) view.findViewById(R.id.solvedtext);
+            TextView titleView = (TextView) view.findViewById(R.id.toptext);
+            TextView authorView = (TextView) view.findViewById(R.id.bottomtext);
+            TextView solvedView = (TextView) view.findViewById(R.id.solvedtext);
             // Each child view is optional. A layout that lacks one simply skips that part.
             if (miniatureFieldView != null) {
                 miniatureFieldView.setField(level.getField());
             }
-            if (textView != null) {
+            if (titleView != null) {
                 String title = level.getTitle();
                 // A null title or author gives empty text instead of the formatted string.
                 if (title != null) {
-                    textView.setText(String.format(this.level.getString(R.string.level_name_text), new Object[]{title}));
+                    titleView.setText(String.format(this.chooseLevel.getString(R.string.level_name_text), new Object[]{title}));
                 } else {
-                    textView.setText("");
+                    titleView.setText("");
                 }
             }
-            if (textView2 != null) {
+            if (authorView != null) {
                 String author = level.getAuthor();
                 if (author != null) {
-                    textView2.setText(String.format(this.level.getString(R.string.author_name_text), new Object[]{author}));
+                    authorView.setText(String.format(this.chooseLevel.getString(R.string.author_name_text), new Object[]{author}));
                 } else {
-                    textView2.setText("");
+                    authorView.setText("");
                 }
             }
             // SolvedChecker may mark levels completed later. SolvedHandler updates visible rows,
             // and this method covers rows bound afterwards.
-            if (textView3 != null) {
+            if (solvedView != null) {
                 if (level.isCompleted()) {
-                    textView3.setText(this.level.getString(R.string.solved_text));
+                    solvedView.setText(this.chooseLevel.getString(R.string.solved_text));
                 } else {
-                    textView3.setText("");
+                    solvedView.setText("");
                 }
             }
         }

@@ -68,7 +68,7 @@ public class ServerSyncTask implements ResultCallback<org.json.JSONObject> {
      * Initializes the data source; sync is always reported as disabled.
      */
     public static boolean isSyncEnabled(Context appContext) {
-        ServiceRegistry.getServiceThree(appContext);
+        ServiceRegistry.getDataSource(appContext);
         return false;
     }
 
@@ -76,7 +76,7 @@ public class ServerSyncTask implements ResultCallback<org.json.JSONObject> {
      * Initializes the data source; no local items are provided.
      */
     protected static List<AdNetworkInfo> fetchItems(Context appContext) {
-        ServiceRegistry.getServiceThree(appContext);
+        ServiceRegistry.getDataSource(appContext);
         return null;
     }
 

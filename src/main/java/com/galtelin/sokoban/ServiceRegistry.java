@@ -7,9 +7,9 @@ import android.content.Context;
  */
 public final class ServiceRegistry {
 
-    private static DefaultLevelOptions serviceOne = null;
-    private static ShareInfo serviceTwo = null;
-    private static DataSource serviceThree = null;
+    private static DefaultLevelOptions levelOptions = null;
+    private static ShareInfo shareInfo = null;
+    private static DataSource dataSource = null;
 
     /**
      * Returns null after printing the stack trace if the class cannot be loaded or created. The
@@ -30,29 +30,29 @@ public final class ServiceRegistry {
         return svc;
     }
 
-    public static final DefaultLevelOptions getServiceOne(Context ctx) {
+    public static final DefaultLevelOptions getLevelOptions(Context ctx) {
         // A null result is not remembered, so a failed load is retried on the next call. A class
         // that does not implement the interface throws ClassCastException here.
-        if (serviceOne == null) {
-            serviceOne = (DefaultLevelOptions)
+        if (levelOptions == null) {
+            levelOptions = (DefaultLevelOptions)
                     loadService(ctx, "com.galtelin.sokoban.lBEvZW");
         }
-        return serviceOne;
+        return levelOptions;
     }
 
-    public static final ShareInfo getServiceTwo(Context ctx) {
-        if (serviceTwo == null) {
-            serviceTwo = (ShareInfo)
+    public static final ShareInfo getShareInfo(Context ctx) {
+        if (shareInfo == null) {
+            shareInfo = (ShareInfo)
                     loadService(ctx, "com.galtelin.sokoban.X3K096");
         }
-        return serviceTwo;
+        return shareInfo;
     }
 
-    public static final DataSource getServiceThree(Context ctx) {
-        if (serviceThree == null) {
-            serviceThree = (DataSource)
+    public static final DataSource getDataSource(Context ctx) {
+        if (dataSource == null) {
+            dataSource = (DataSource)
                     loadService(ctx, "com.galtelin.sokoban.RimBMg");
         }
-        return serviceThree;
+        return dataSource;
     }
 }

@@ -88,23 +88,23 @@ class SolvedChecker implements Runnable {
                         level.setCompleted(isSaved);
                         notifySolved(index);
                     }
-                } catch (CloneNotSupportedException e5) {
-                    throw new RuntimeException(e5);
+                } catch (CloneNotSupportedException e) {
+                    throw new RuntimeException(e);
                 }
             }
             for (int index = this.startIndex - 1; index >= 0; index--) {
                 if (this.cancelled) {
                     return;
                 }
-                Level level2 = (Level) this.levels.get(index);
+                Level level = (Level) this.levels.get(index);
                 try {
-                    boolean isSaved2 = SavedPlayer.isSaved(level2.getField(), messageDigest, database);
-                    if (isSaved2) {
-                        level2.setCompleted(isSaved2);
+                    boolean isSaved = SavedPlayer.isSaved(level.getField(), messageDigest, database);
+                    if (isSaved) {
+                        level.setCompleted(isSaved);
                         notifySolved(index);
                     }
-                } catch (CloneNotSupportedException e6) {
-                    throw new RuntimeException(e6);
+                } catch (CloneNotSupportedException e) {
+                    throw new RuntimeException(e);
                 }
             }
             // The transaction is marked successful only when both loops finish. A cancel returns

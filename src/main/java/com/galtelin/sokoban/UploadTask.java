@@ -14,11 +14,11 @@ import org.json.JSONStringer;
  * with null.
  */
 final class UploadTask extends AsyncTask<Object, Object, Void> {
-    private ApiClient callback;
+    private ApiClient apiClient;
     private ShowRequest request;
 
     UploadTask(ApiClient apiClient, ShowRequest showRequest) {
-        this.callback = apiClient;
+        this.apiClient = apiClient;
         this.request = showRequest;
     }
 
@@ -29,7 +29,7 @@ final class UploadTask extends AsyncTask<Object, Object, Void> {
 
     protected final Void sendRequest() {
         try {
-            Uri.Builder buildUpon = Uri.parse(this.callback.getBaseUrl()).buildUpon();
+            Uri.Builder buildUpon = Uri.parse(this.apiClient.getBaseUrl()).buildUpon();
             // The encoded path is appended as is, so it must already be URL-safe. agid and vid are
             // encoded by appendQueryParameter.
             buildUpon.appendEncodedPath("v2/b/show");
@@ -54,7 +54,7 @@ final class UploadTask extends AsyncTask<Object, Object, Void> {
             stringer.endArray();
             String bgids = stringer.toString();
             arrayList.add(new BasicNameValuePair("bgids", bgids));
-            this.callback.post(uri, arrayList);
+            this.apiClient.post(uri, arrayList);
         } catch (Exception e) {
             Logger.logError(e);
         }

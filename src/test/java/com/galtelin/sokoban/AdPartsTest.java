@@ -71,12 +71,12 @@ public class AdPartsTest {
     public void analyticsStartsWithTheStoredKeyAndRecordsEachEventInItsOwnSession() {
         Countly countly = Countly.sharedInstance();
         int sessions = countly.sessions;
-        AnalyticsTracker.recordEvent2(context, "without key");
+        AnalyticsTracker.recordEvent(context, "without key");
         assertNull(countly.appKey);
         assertEquals("without key", countly.events.get(countly.events.size() - 1));
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getPackageName() + ".prefs.ctv", "key-1").commit();
-        AnalyticsTracker.recordEvent2(context, "with key");
+        AnalyticsTracker.recordEvent(context, "with key");
         AnalyticsTracker.initCountly(context, "key-2");
         assertEquals("key-1", countly.appKey);
         assertEquals(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), countly.deviceId);
