@@ -12,8 +12,7 @@ import org.json.JSONException;
 public final class AdNetworkHelper {
 
     /**
-     * The loop in getAvailableNetworks reads exactly four entries from this array, so adding or
-     * removing a name means changing that bound too. The result keeps this order.
+     * getAvailableNetworks checks every entry of this array, and its result keeps this order.
      */
     private static String[] adNetworkNames = new String[]{"CHARTBOOST", "ADMOB", "MOPUB", "CALLIVR"};
 
@@ -23,13 +22,10 @@ public final class AdNetworkHelper {
 
     /**
      * Returns whether serviceClassName resolves as a service component in this app's package.
-     * sdkName is only a label for the message.
+     * sdkName is not used.
      */
     protected static boolean checkServiceAvailable(Context context, String sdkName, String serviceClassName) {
-        boolean available = ComponentChecker.isServiceAvailable(context, new ComponentName(context, serviceClassName));
-        if (!available)
-            new StringBuilder("Sdk: ").append(sdkName).append(". Service not found");
-        return available;
+        return ComponentChecker.isServiceAvailable(context, new ComponentName(context, serviceClassName));
     }
 
     protected static boolean isMopubPresent() {
@@ -46,10 +42,9 @@ public final class AdNetworkHelper {
      */
     public static List<String> getAvailableNetworks(Context context) {
         List<String> networks = new ArrayList<>();
-        String[] astring = adNetworkNames;
         int i = 0;
-        while (i < 4) {
-            String name = astring[i];
+        while (i < adNetworkNames.length) {
+            String name = adNetworkNames[i];
             if (isNetworkAvailable(context, name))
                 networks.add(name);
             i++;
@@ -127,21 +122,13 @@ public final class AdNetworkHelper {
     }
 
     protected static boolean checkPermission(Context context, String sdkName, String permission) {
-        boolean granted = ComponentChecker.hasPermission(context, permission);
-        if (!granted)
-            new StringBuilder("Sdk: ").append(sdkName).append(". Permission not granted");
-        return granted;
+        return ComponentChecker.hasPermission(context, permission);
     }
 
     /**
-     * Returns whether the class named className can be found. sdkName is only a label for the
-     * message.
+     * Returns whether the class named className can be found. sdkName is not used.
      */
     protected static boolean checkClassPresent(String sdkName, String className) {
-        boolean present = ComponentChecker.isClassPresent(className);
-        if (!present) {
-            new StringBuilder("Sdk: ").append(sdkName).append(". Class not found");
-        }
-        return present;
+        return ComponentChecker.isClassPresent(className);
     }
 }

@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -190,9 +189,6 @@ public class AdSdk {
         StartupHelper.init(context);
 
         Logger.enableLogging();
-
-        new StringBuilder("init. server=").append(Arrays.toString(servers)).append("; id=")
-                .append(id);
 
         if (serviceManager == null) {
             serviceManager = new AdServiceManager(context);

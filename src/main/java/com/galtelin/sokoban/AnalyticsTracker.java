@@ -29,11 +29,9 @@ public final class AnalyticsTracker {
             Countly.sharedInstance().onStart();
             Countly.sharedInstance().recordEvent(eventName);
             Countly.sharedInstance().onStop();
-            new StringBuilder("Countly event: ").append(eventName);
         } catch (NoClassDefFoundError nce) {
             // no action, this will be fine
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 

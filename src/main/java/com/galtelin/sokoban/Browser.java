@@ -122,7 +122,7 @@ public class Browser extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
         // Build.VERSION.SDK is a string. Below API 11 the light theme is set before super.onCreate
         // so it applies to the views created afterwards.
-        if (Integer.parseInt(Build.VERSION.SDK) < 11) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
         	setTheme(android.R.style.Theme_Light);
         }
         super.onCreate(savedInstanceState);
@@ -143,7 +143,7 @@ public class Browser extends Activity {
         	
         	// WebViewClient.shouldInterceptRequest exists only from API 11, so older releases use
         	// a URL-loading handler.
-        	if(Integer.parseInt(Build.VERSION.SDK) < 11) {
+        	if(Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
         		webView.setWebViewClient(new BrowserUrlHandler(this));
         	} else {
         		webView.setWebViewClient(new BrowserResourceInterceptor(this));
@@ -154,7 +154,6 @@ public class Browser extends Activity {
 			} catch (PackageManager.NameNotFoundException e) {
 				throw new RuntimeException(e);
 			}
-        	new StringBuilder("http://www.levelsite.example/sokoban").append(13).toString();
         	String uri = "http://www.levelsite.example/sokoban/levels";
         	webView.loadUrl(uri);
         } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(externalState)){

@@ -1,6 +1,7 @@
 package com.galtelin.sokoban;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -19,7 +20,7 @@ import java.io.UnsupportedEncodingException;
  * This callback exists from API level 11. It runs off the UI thread, so the level-found case posts
  * updateRunnable to the browser's handler instead of touching views here.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 class BrowserResourceInterceptor extends WebViewClient {
     final Browser browser;
 
@@ -38,10 +39,10 @@ class BrowserResourceInterceptor extends WebViewClient {
         }
         // Uses the same "url" + hash + ".dat" naming as the URL handler, so both write to the same
         // file for one URL.
-        File file = new File(storageDir, new StringBuilder(String.valueOf("url")).append(url.hashCode()).append(".dat").toString());
+        File file = new File(storageDir, "url" + url.hashCode() + ".dat");
         try {
             this.browser.downloadFile(url, file.getAbsolutePath());
-            boolean hasExtension = this.browser.fileName.indexOf(46) != -1;
+            boolean hasExtension = this.browser.fileName.indexOf('.') != -1;
             LevelCollection levelCollection = new LevelCollection();
             boolean found = false;
             try {
@@ -49,8 +50,7 @@ class BrowserResourceInterceptor extends WebViewClient {
                 // preferred encoding.
                 levelCollection.loadXmlFile(file.getAbsolutePath());
                 if (!hasExtension && levelCollection.size() > 0) {
-                    Browser browser = this.browser;
-                    browser.fileName = new StringBuilder(String.valueOf(browser.fileName)).append(".slc").toString();
+                    this.browser.fileName += ".slc";
                 }
                 if (levelCollection.size() > 0) {
                     found = true;
@@ -60,15 +60,14 @@ class BrowserResourceInterceptor extends WebViewClient {
             }
             if (!found) {
                 try {
-                    String string = PreferenceManager.getDefaultSharedPreferences(this.browser).getString("encoding", "UTF-8");
+                    String encoding = PreferenceManager.getDefaultSharedPreferences(this.browser).getString("encoding", "UTF-8");
                     try {
-                        levelCollection.loadFile(file.getAbsolutePath(), string);
+                        levelCollection.loadFile(file.getAbsolutePath(), encoding);
                     } catch (UnsupportedEncodingException e3) {
                         levelCollection.loadFile(file.getAbsolutePath(), "UTF-8");
                     }
                     if (!hasExtension) {
-                        Browser browser2 = this.browser;
-                        browser2.fileName = new StringBuilder(String.valueOf(browser2.fileName)).append(".xsb").toString();
+                        this.browser.fileName += ".xsb";
                     }
                     found = levelCollection.size() > 0;
                 } catch (IOException e4) {

@@ -29,21 +29,20 @@ class BrowserUrlHandler extends WebViewClient {
         }
         // The file name comes from the URL's hash code, as "url" + hash + ".dat". Two URLs with
         // equal hashes share one file.
-        File file = new File(storageDir, new StringBuilder(String.valueOf("url")).append(url.hashCode()).append(".dat").toString());
+        File file = new File(storageDir, "url" + url.hashCode() + ".dat");
         boolean found = false;
         try {
             this.browser.downloadFile(url, file.getAbsolutePath());
-            // 46 is the '.' character. A name without a dot gets ".slc" or ".xsb" added, depending
+            // A name without a dot gets ".slc" or ".xsb" added, depending
             // on which parser read the file.
-            boolean hasExtension = this.browser.fileName.indexOf(46) != -1;
+            boolean hasExtension = this.browser.fileName.indexOf('.') != -1;
             LevelCollection levelCollection = new LevelCollection();
             // The XML format is tried first. Its failures are swallowed so the plain-text parser
             // still gets a chance.
             try {
                 levelCollection.loadXmlFile(file.getAbsolutePath());
                 if (!hasExtension && levelCollection.size() > 0) {
-                    Browser browser = this.browser;
-                    browser.fileName = new StringBuilder(String.valueOf(browser.fileName)).append(".slc").toString();
+                    this.browser.fileName += ".slc";
                 }
                 if (levelCollection.size() > 0) {
                     found = true;
@@ -55,15 +54,14 @@ class BrowserUrlHandler extends WebViewClient {
                 try {
                     // The plain format uses the encoding chosen in preferences, and falls back to
                     // UTF-8 if that name is unsupported.
-                    String string = PreferenceManager.getDefaultSharedPreferences(this.browser).getString("encoding", "UTF-8");
+                    String encoding = PreferenceManager.getDefaultSharedPreferences(this.browser).getString("encoding", "UTF-8");
                     try {
-                        levelCollection.loadFile(file.getAbsolutePath(), string);
+                        levelCollection.loadFile(file.getAbsolutePath(), encoding);
                     } catch (UnsupportedEncodingException e3) {
                         levelCollection.loadFile(file.getAbsolutePath(), "UTF-8");
                     }
                     if (!hasExtension) {
-                        Browser browser2 = this.browser;
-                        browser2.fileName = new StringBuilder(String.valueOf(browser2.fileName)).append(".xsb").toString();
+                        this.browser.fileName += ".xsb";
                     }
                     found = levelCollection.size() > 0;
                 } catch (IOException e4) {
@@ -77,7 +75,7 @@ class BrowserUrlHandler extends WebViewClient {
         // always takes over the navigation.
         if (found) {
             this.browser.pendingUrl = file.getAbsolutePath();
-            new AlertDialog.Builder(this.browser).setMessage(String.format(this.browser.getString(R.string.browser_found_levels_text), new Object[]{this.browser.fileName})).setPositiveButton(this.browser.getString(R.string.yes_text), this.browser.dismissListener).setNegativeButton(this.browser.getString(R.string.no_text), this.browser.dismissListener).show();
+            new AlertDialog.Builder(this.browser).setMessage(String.format(this.browser.getString(R.string.browser_found_levels_text), this.browser.fileName)).setPositiveButton(this.browser.getString(R.string.yes_text), this.browser.dismissListener).setNegativeButton(this.browser.getString(R.string.no_text), this.browser.dismissListener).show();
         } else {
             file.delete();
             webView.loadUrl(url);

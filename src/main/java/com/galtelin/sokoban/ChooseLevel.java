@@ -32,7 +32,7 @@ public class ChooseLevel extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
         // Build.VERSION.SDK is a string; the light theme must be set before super.onCreate.
-        if (Integer.parseInt(Build.VERSION.SDK) < 11) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
         	setTheme(android.R.style.Theme_Light);
         }
         super.onCreate(savedInstanceState);

@@ -287,7 +287,7 @@ public final class CircleImageView extends ImageView {
     public final void addShadow() {
         // setLayerType exists from API 11. A software layer is used because the shadow layer is
         // otherwise not drawn for circles under hardware acceleration.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             setLayerType(LAYER_TYPE_SOFTWARE, borderPaint);
         }
 

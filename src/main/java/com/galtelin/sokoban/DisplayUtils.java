@@ -7,15 +7,15 @@ import android.view.WindowManager;
 
 public final class DisplayUtils {
     /**
-     * Looks up the "window" system service by name, so the context must be able to return a
+     * Looks up the window system service, so the context must be able to return a
      * WindowManager for it.
      */
     public static Display getDefaultDisplay(Context context) {
-        return ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         return displayMetrics;
@@ -26,7 +26,7 @@ public final class DisplayUtils {
      * new is allocated.
      */
     public static DisplayMetrics fillDisplayMetrics(Context context, DisplayMetrics displayMetrics) {
-        ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics;
     }
 }

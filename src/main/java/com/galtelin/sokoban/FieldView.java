@@ -447,8 +447,7 @@ public class FieldView extends View {
         // is 0.5 and fh is 0.667, giving a max of 2.67.
         float fw = (float) (field.getWidth() * 50) / (float) viewWidth;
         float fh = (float) (field.getHeight() * 50) / (float) viewHeight;
-        float max = Math.max(fw, fh) * 4.0F;
-        return max;
+        return Math.max(fw, fh) * 4.0F;
     }
 
     protected float getMatrixScale(Matrix matrix) {
@@ -491,8 +490,7 @@ public class FieldView extends View {
                 deltaX = viewWidth - rect.right;
             }
         }
-        RectF dim = new RectF(deltaX, deltaY, 0, 0);
-        return dim;
+        return new RectF(deltaX, deltaY, 0, 0);
     }
 
     public void zoomToCenter(float finalScale, float fDeltaScale) {
@@ -709,13 +707,13 @@ public class FieldView extends View {
             }
 
             // Slide the sprite from its previous cell into the new one
-            if (animDirection == 1) {
+            if (animDirection == Directions.UP) {
                 sprite.setBounds(l, t + step, r, b + step);
-            } else if (animDirection == 4) {
+            } else if (animDirection == Directions.DOWN) {
                 sprite.setBounds(l, t - step, r, b - step);
-            } else if (animDirection == 2) {
+            } else if (animDirection == Directions.LEFT) {
                 sprite.setBounds(l + step, t, r + step, b);
-            } else if (animDirection == 3) {
+            } else if (animDirection == Directions.RIGHT) {
                 sprite.setBounds(l - step, t, r - step, b);
             }
             sprite.draw(canvas);
@@ -730,13 +728,13 @@ public class FieldView extends View {
                 if (!animating && crateOnGoalDrawable != null && (field.valueAtPosition(animTo) & 0x2a) != 0) {
                     sprite = crateOnGoalDrawable;
                 }
-                if (animDirection == 1) {
+                if (animDirection == Directions.UP) {
                     sprite.setBounds(l, t + step, r, b + step);
-                } else if (animDirection == 4) {
+                } else if (animDirection == Directions.DOWN) {
                     sprite.setBounds(l, t - step, r, b - step);
-                } else if (animDirection == 2) {
+                } else if (animDirection == Directions.LEFT) {
                     sprite.setBounds(l + step, t, r + step, b);
-                } else if (animDirection == 3) {
+                } else if (animDirection == Directions.RIGHT) {
                     sprite.setBounds(l - step, t, r - step, b);
                 }
                 sprite.draw(canvas);
@@ -791,7 +789,7 @@ public class FieldView extends View {
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
         boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-            Move move = moveController.moveAt(1);
+            Move move = moveController.moveAt(Directions.UP);
             // Only moves whose isPlayerMoved is true get a slide. Other moves just redraw.
             if (move.isPlayerMoved()) {
                 startAnimation(move.index, move.boxPushed, false, ((Play) getContext()).updateTask);
@@ -800,7 +798,7 @@ public class FieldView extends View {
             ((Play) getContext()).updateTitle();
             handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            Move move = moveController.moveAt(4);
+            Move move = moveController.moveAt(Directions.DOWN);
             if (move.isPlayerMoved()) {
                 startAnimation(move.index, move.boxPushed, false, ((Play) getContext()).updateTask);
             }
@@ -808,7 +806,7 @@ public class FieldView extends View {
             ((Play) getContext()).updateTitle();
             handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            Move move = moveController.moveAt(2);
+            Move move = moveController.moveAt(Directions.LEFT);
             if (move.isPlayerMoved()) {
                 startAnimation(move.index, move.boxPushed, false, ((Play) getContext()).updateTask);
             }
@@ -816,7 +814,7 @@ public class FieldView extends View {
             ((Play) getContext()).updateTitle();
             handled = true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            Move move = moveController.moveAt(3);
+            Move move = moveController.moveAt(Directions.RIGHT);
             if (move.isPlayerMoved()) {
                 startAnimation(move.index, move.boxPushed, false, ((Play) getContext()).updateTask);
             }

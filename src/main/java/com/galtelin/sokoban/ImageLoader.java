@@ -30,15 +30,14 @@ public abstract class ImageLoader {
      * trace is printed and null is returned, so callers must handle a null result.
      */
     public static ImageResult loadImages(String imageId, Class<? extends ImageLoader> cls) {
-        ImageResult imageResult = null;
         try {
             return ((ImageLoader) cls.newInstance()).decodeResult(imageId);
         } catch (IllegalAccessException illegalAccessException) {
             illegalAccessException.printStackTrace();
-            return imageResult;
+            return null;
         } catch (InstantiationException instantiationException) {
             instantiationException.printStackTrace();
-            return imageResult;
+            return null;
         }
     }
 

@@ -27,7 +27,7 @@ class LevelListAdapter extends ArrayAdapter {
         // Recycled rows are reused as they are, so every field is set on each call, including
         // empty text. This clears values left over from the previous level.
         if (view == null) {
-            view = ((LayoutInflater) this.chooseLevel.getSystemService("layout_inflater")).inflate(R.layout.chooselevel_item, null);
+            view = ((LayoutInflater) this.chooseLevel.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.chooselevel_item, null);
         }
         Level level = (Level) getItem(position);
         if (level != null) {
@@ -43,7 +43,7 @@ class LevelListAdapter extends ArrayAdapter {
                 String title = level.getTitle();
                 // A null title or author gives empty text instead of the formatted string.
                 if (title != null) {
-                    titleView.setText(String.format(this.chooseLevel.getString(R.string.level_name_text), new Object[]{title}));
+                    titleView.setText(String.format(this.chooseLevel.getString(R.string.level_name_text), title));
                 } else {
                     titleView.setText("");
                 }
@@ -51,7 +51,7 @@ class LevelListAdapter extends ArrayAdapter {
             if (authorView != null) {
                 String author = level.getAuthor();
                 if (author != null) {
-                    authorView.setText(String.format(this.chooseLevel.getString(R.string.author_name_text), new Object[]{author}));
+                    authorView.setText(String.format(this.chooseLevel.getString(R.string.author_name_text), author));
                 } else {
                     authorView.setText("");
                 }

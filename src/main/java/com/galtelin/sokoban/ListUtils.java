@@ -33,17 +33,15 @@ public final class ListUtils {
      * Two empty lists are equal.
      */
     public static <T> boolean containsSameElements(List<T> listA, List<T> listB) {
-        boolean result = false;
         for (T objectA : listA) {
             if (!listB.contains(objectA))
-                return result;
+                return false;
         }
         for (T objectB : listB) {
             if (!listA.contains(objectB))
-                return result;
+                return false;
         }
-        result = true;
-        return result;
+        return true;
     }
 
 }

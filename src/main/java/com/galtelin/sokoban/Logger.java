@@ -8,11 +8,7 @@ import android.util.Log;
  */
 public final class Logger {
     private static boolean initialized = false;
-    private static boolean started;
-
-    static {
-        started = false;
-    }
+    private static boolean started = false;
 
     public static void init() {
     }

@@ -1,5 +1,6 @@
 package com.galtelin.sokoban;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -17,10 +18,11 @@ public final class MovieBackground extends Renderer {
     private void createView() {
         this.view = new MovieView(host.getContext());
         // The background stays transparent until a movie is set.
-        this.view.setBackgroundColor(0);
+        this.view.setBackgroundColor(Color.TRANSPARENT);
         this.view.setOnTouchListener(host.getTouchListener());
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(14);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         host.getContainer().addView(this.view, 0, layoutParams);
     }
 
@@ -43,10 +45,11 @@ public final class MovieBackground extends Renderer {
         // fetch.
         if (this.view == null) {
             this.view = new MovieView(host.getContext());
-            this.view.setBackgroundColor(0);
+            this.view.setBackgroundColor(Color.TRANSPARENT);
             this.view.setOnTouchListener(host.getTouchListener());
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            layoutParams.addRule(14);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             host.getContainer().addView(this.view, 0, layoutParams);
         }
         loadMovie(content.source);

@@ -192,7 +192,7 @@ public class OpenPosition extends ExpandableListActivity {
     public void onCreate(Bundle icicle) {
         // The theme has to be set before super.onCreate, which is where the views get built.
         // Build.VERSION.SDK is a string, so it is parsed.
-        if (Integer.parseInt(Build.VERSION.SDK) < 11)
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB)
             setTheme(android.R.style.Theme_Light);
         super.onCreate(icicle);
         // The "level_nr" extra is required. loadPositions reads it to choose the level.

@@ -6,11 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class RecentFileList {
-    private static List<String> cache;
-
-    static {
-        cache = null;
-    }
+    private static List<String> cache = null;
 
     /**
      * Builds the list once per process and hands the same shared, mutable list to every caller.

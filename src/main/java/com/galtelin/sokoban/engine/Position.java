@@ -71,16 +71,16 @@ public final class Position {
         // it.
         Position result = null;
         switch (direction) {
-        case 1: // up
+        case Directions.UP:
             result = new Position(column, row - times);
             break;
-        case 4: // down
+        case Directions.DOWN:
             result = new Position(column, row + times);
             break;
-        case 2: // left
+        case Directions.LEFT:
             result = new Position(column - times, row);
             break;
-        case 3: // right
+        case Directions.RIGHT:
             result = new Position(column + times, row);
             break;
         default:
