@@ -1,7 +1,5 @@
 package com.galtelin.sokoban.engine;
 
-import java.lang.reflect.Array;
-
 /**
  * RotatedPlayer shows the operations of a player on a field rotated by 90 degrees.
  * 
@@ -29,10 +27,7 @@ public class RotatedPlayer implements PlayerView {
         // original must be non-empty and rectangular. It is indexed [row][column].
         final int width = original[0].length;
         final int height = original.length;
-        final int[] t = new int[2];
-        t[0] = width;
-        t[1] = height;
-        final boolean[][] result = (boolean[][]) Array.newInstance(boolean.class, t);
+        final boolean[][] result = new boolean[width][height];
         for (int row = 0; row < height; row++) {
             for (int col = 0; col < width; col++) {
                 // Same turn as ROTATE90: 2 rows by 3 columns become 3 by 2, and original[0][2]

@@ -44,11 +44,11 @@ public class SavedPlayer extends Player {
             board.trim();
             int[][] dist = board
                     .computeDistances(board.getCorner(), null, 76);
-            for (int x = 0; x < board.getHeight(); ++x)
-                for (int y = 0; y < board.getWidth(); ++y)
-                    if ((dist[x][y] != -1) && ((board.valueAt(y, x) & 0x30)
+            for (int y = 0; y < board.getHeight(); ++y)
+                for (int x = 0; x < board.getWidth(); ++x)
+                    if ((dist[y][x] != -1) && ((board.valueAt(x, y) & 0x30)
                             == 0))
-                        board.setCell(y, x, board.valueAt(y, x) << 4);
+                        board.setCell(x, y, board.valueAt(x, y) << 4);
             Rotation bestSymmetry = board.minimalSymmetry(digest);
             board.rotate(bestSymmetry);
             boardHash = board.digestCells(digest);
@@ -71,11 +71,11 @@ public class SavedPlayer extends Player {
 
             int[][] dist = copy
                     .computeDistances(copy.getCorner(), null, 76);
-            for (int x = 0; x < copy.getHeight(); ++x)
-                for (int y = 0; y < copy.getWidth(); ++y)
-                    if ((dist[x][y] != -1) && ((copy.valueAt(y, x) & 0x30)
+            for (int y = 0; y < copy.getHeight(); ++y)
+                for (int x = 0; x < copy.getWidth(); ++x)
+                    if ((dist[y][x] != -1) && ((copy.valueAt(x, y) & 0x30)
                             == 0))
-                        copy.setCell(y, x, copy.valueAt(y, x) << 4);
+                        copy.setCell(x, y, copy.valueAt(x, y) << 4);
 
             // Repeats Player.saveToDatabase's normalization so the lookup hash matches the stored
             // one.

@@ -15,25 +15,25 @@ public class TileCodec {
      */
     public static char encodeTile(final int tile) {
         // Values other than 2, 4, 8, 16, 32 and 64, including floor 1, are written as a space.
-        int type = (int) ' ';
+        int type = ' ';
         switch (tile) {
         case 2: // target
-            type = (int) '.';
+            type = '.';
             break;
         case 4: // box
-            type = (int) '$';
+            type = '$';
             break;
         case 8: // box on target
-            type = (int) '*';
+            type = '*';
             break;
         case 16: // player
-            type = (int) '@';
+            type = '@';
             break;
         case 32: // player on target
-            type = (int) '+';
+            type = '+';
             break;
         case 64: // wall
-            type = (int) '#';
+            type = '#';
             break;
         default:
         }
