@@ -101,8 +101,7 @@ public final class AdNetworkHelper {
     public static boolean isNetworkAvailable(Context context, String network) {
         boolean flag = false;
         if (TextUtils.isEmpty(network)) {
-            Object[] args = new Object[1];
-            args[0] = network;
+            // An empty name is never available, and flag stays false.
         } else {
             if (!"CHARTBOOST".equalsIgnoreCase(network))
             {
